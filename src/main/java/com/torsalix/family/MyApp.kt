@@ -1,0 +1,86 @@
+package com.torsalix.family
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Process
+
+import com.liulishuo.filedownloader.v
+import com.quanelia.klib.KApp
+import com.quanelia.klib.ZSetting
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.sina.weibo.sdk.auth.sso.SsoHandler
+import com.tencent.mm.sdk.openapi.IWXAPI
+import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.tauth.Tencent
+
+import okhttp3.logging.HttpLoggingInterceptor
+
+/**
+ * **MyApp**
+ * Function : jzgj
+ */
+class MyApp : KApp() {
+    //本地微信api
+    var wxApi: IWXAPI? = null
+    var tencent: Tencent? = null
+
+    var authInfo: AuthInfo? = null
+    var oauth2AccessToken: Oauth2AccessToken? = null
+    var ssoHandler: SsoHandler? = null
+    var student: Student? = null
+
+    override fun onAfterCreate() {
+        super.onAfterCreate()
+    }
+
+    override fun initSetting(builder: ZSetting.Builder) {
+        super.initSetting(builder)
+        builder.setRestBasrUrl("http://display.school-api.example:9208/display-rest/")
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        builder.addCustomInterceptors(interceptor)
+
+        // 初始化下载器并使用自定义httpclient
+        v.a(applicationContext, HttpClientProvider)
+    }
+
+    fun getOrCreateWxApi(): IWXAPI {
+        if (wxApi == null) {
+            wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WECHAT_APP_ID, true)
+            wxApi?.registerApp(AppConfig.WECHAT_APP_ID)
+        }
+        return wxApi!!
+    }
+
+    fun getOrCreateTencent(): Tencent {
+        if (tencent == null) {
+            tencent = Tencent.createInstance(AppConfig.QQ_APP_ID, this)
+        }
+        return tencent!!
+    }
+
+
+    fun getOrCreateAuthInfo(): AuthInfo {
+        if (authInfo == null)
+            authInfo = AuthInfo(this, AppConfig.QQ_APP_KEY, AppConfig.SHARE_URL, "all")
+
+        return authInfo as AuthInfo
+    }
+
+    /**
+     * 判断当前是否为主进程
+     */
+    private fun isMainProcess(): Boolean {
+        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val processInfos = am.runningAppProcesses
+        val mainProcessName = packageName
+        val myPid = Process.myPid()
+        for (info in processInfos) {
+            if (info.pid == myPid && mainProcessName == info.processName) {
+                return true
+            }
+        }
+        return false
+    }
+}
