@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.torsalix.family.ResourceIds;
+import com.torsalix.family.R;
 
 /**
  * 圆形头像
@@ -79,7 +79,7 @@ public class CircleImageView extends ImageView {
 		super(context, attrs, defStyle);
 		// Attribute indices 0, 1 and 2 are read into border width, border color and shadow
 		// padding. Missing ones fall back to 0, black and 0.
-		TypedArray params = context.obtainStyledAttributes(attrs, ResourceIds.styleable.CircleImageView, defStyle, CIRCLE_ZERO);
+		TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, CIRCLE_ZERO);
 		borderWidth         = params.getDimensionPixelSize(CIRCLE_ZERO, CIRCLE_ZERO);
 		borderColor         = params.getColor(CIRCLE_ONE, DEFAULT_BORDER_COLOR);
 		shadowPadding       = params.getDimensionPixelSize(2, CIRCLE_ZERO);
