@@ -160,9 +160,9 @@ fun Any.showProgressNotification(context: Context, manager: NotificationManager,
 fun Any.createDownloadTask(url: String, path: String, listener: FileDownloadListener): BaseDownloadTask {
     val task = FileDownloader.getImpl().create(url)
             .setPath(path, false)
-            .d(30)
-            .b(300)
-            .a(400)
+            .setCallbackProgressMinInterval(30)
+            .setCallbackProgressTimes(300)
+            .setMinIntervalUpdateSpeed(400)
             .setListener(listener)
 
     return task

@@ -9,9 +9,9 @@ import okhttp3.OkHttpClient
  * **HttpClientProvider.kt**
  * Function : filedownloader方式自定义httpclient
  */
-internal object HttpClientProvider : com.liulishuo.filedownloader.d.c.b {
+internal object HttpClientProvider {
 
-    override fun a(): OkHttpClient {
+    fun customMake(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(15000, TimeUnit.MILLISECONDS)
         builder.proxy(Proxy.NO_PROXY)

@@ -4,7 +4,8 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
 
-import com.liulishuo.filedownloader.v
+import cn.dreamtobe.filedownloader.OkHttp3Connection
+import com.liulishuo.filedownloader.FileDownloader
 import com.quanelia.klib.KApp
 import com.quanelia.klib.ZSetting
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -13,6 +14,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler
 import com.tencent.mm.sdk.openapi.IWXAPI
 import com.tencent.mm.sdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
+import com.xiaomi.mipush.sdk.MiPushClient
 
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -32,17 +34,22 @@ class MyApp : KApp() {
 
     override fun onAfterCreate() {
         super.onAfterCreate()
+        if (isMainProcess()) {
+            MiPushClient.registerPush(this, AppConfig.MI_APP_ID, AppConfig.MI_APP_KEY)
+        }
     }
 
     override fun initSetting(builder: ZSetting.Builder) {
         super.initSetting(builder)
-        builder.setRestBasrUrl("http://display.school-api.example:9208/display-rest/")
+        builder.setRestBasrUrl(System.getProperty("family.rest", "http://display.school-api.example:9208/display-rest/"))
         val interceptor = HttpLoggingInterceptor()
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         builder.addCustomInterceptors(interceptor)
 
         // 初始化下载器并使用自定义httpclient
-        v.a(applicationContext, HttpClientProvider)
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(OkHttp3Connection.Creator(HttpClientProvider.customMake().newBuilder()))
+                .commit()
     }
 
     fun getOrCreateWxApi(): IWXAPI {

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.widget.EditText
 import com.torsalix.family.ApiProvider
 import com.torsalix.family.BaseObjResult
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.isValidPhone
 import com.torsalix.family.R
 import com.torsalix.family.Student
 import com.torsalix.family.custom.ConfirmDialog
@@ -178,9 +178,9 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
                             TextUtils.isEmpty(nameView.text.toString()) -> toast("请输入学生姓名")
                             TextUtils.isEmpty(relationView.text.toString()) -> toast("请输入与学生关系")
                             TextUtils.isEmpty(phoneView.text.toString()) -> toast("请输入联系方式")
-                            !FamilyUtils.isValidPhone(phoneView.text.toString()) -> toast("请输入正确的手机号码")
+                            !phoneView.text.toString().isValidPhone() -> toast("请输入正确的手机号码")
                             else ->
-                                api.getInviteClassInfo(unionid2, inviteView.text.toString())
+                                api.getInviteClassInfo(unionid, inviteView.text.toString())
                                         .handler(DialogHandler(this@BindStudentActivity, "正在请求", "请稍候..."))
                                         .post { b: BaseObjResult<List<Student>> ->
                                             if (b.data.size > 0) {
@@ -216,7 +216,7 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
                 // Name, relation and phone are read again when the user confirms, so the request
                 // sends whatever the fields hold at that moment, not the text that passed
                 // validation.
-                api.addStudentRelation(unionid2, nameView.text.toString(),
+                api.addStudentRelation(unionid, nameView.text.toString(),
                         classInfo.classid, classInfo.gradeid,
                         classInfo.schoolid, relationView.text.toString(),
                         phoneView.text.toString()

@@ -123,7 +123,7 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     fun submitLogin(){
         if (!TextUtils.isEmpty(unionid)) {
-            getApi().registerUser(unionid, headurl, nickname, sex, source).post(Action1<BaseObjResult<String>> { result ->
+            api.registerUser(unionid, headurl, nickname, sex, source).post(Action1<BaseObjResult<String>> { result ->
                 if (result.success) {
                     startActivity<MainActivity>()
                     finish()
@@ -151,10 +151,10 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     fun loginWithQq() {
 
-        val tencent = (application as? MyApp)?.getQQApi() ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+        val tencent = (application as? MyApp)?.getOrCreateTencent() ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
 
         if (!tencent.isSessionValid) {
-            (application as? MyApp)?.getQQApi()?.login(this, "all", QqLoginListener()) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+            (application as? MyApp)?.getOrCreateTencent()?.login(this, "all", QqLoginListener()) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
         } else {
             fetchQqUserInfo()
         }
@@ -232,8 +232,8 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     fun handleQqToken(values: String) {
         val json = JSONObject.parseObject(values)
-        (application as? MyApp)?.getQQApi()?.setAccessToken(json.getString("access_token"), json.getString("expires_in")) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
-        (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getQQApi().openId = json.getString("openid")
+        (application as? MyApp)?.getOrCreateTencent()?.setAccessToken(json.getString("access_token"), json.getString("expires_in")) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+        (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateTencent().openId = json.getString("openid")
         fetchQqUserInfo()
     }
 
@@ -241,11 +241,11 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * 获取QQ用户信息
      */
     fun fetchQqUserInfo(){
-        UserInfo(this, (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getQQApi().qqToken).getUserInfo(object : IUiListener {
+        UserInfo(this, (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateTencent().qqToken).getUserInfo(object : IUiListener {
             override fun onComplete(o: Any) {
                 Log.e("result", o.toString())
                 val json: JSONObject = JSONObject.parseObject(o.toString())
-                unionid=(application as? MyApp)?.getQQApi()?.openId ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+                unionid=(application as? MyApp)?.getOrCreateTencent()?.openId ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
                 nickname=json.getString("nickname")
                 sex= if(TextUtils.equals(json.getString("gender"),"男")) "1" else "0"
                 headurl=json.getString("figureurl_qq_2")

@@ -12,7 +12,8 @@ import android.widget.RelativeLayout
 import com.torsalix.family.ApiProvider
 import com.torsalix.family.AppConfig
 import com.torsalix.family.BaseObjResult
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.createDownloadTask
+import com.torsalix.family.showProgressNotification
 import com.torsalix.family.R
 import com.torsalix.family.Version
 import com.torsalix.family.url.ApkInstaller
@@ -86,9 +87,9 @@ class MainActivity : BaseActivity(), ApiProvider {
         setTranslucent()
 
         //注册设备
-        if (!TextUtils.isEmpty(mipushtoken3)) {
+        if (!TextUtils.isEmpty(mipushtoken)) {
             // The device is registered only when a push token is present.
-            api.registerDevice(unionid2, mipushtoken3, Build.MODEL).excute()
+            api.registerDevice(unionid, mipushtoken, Build.MODEL).excute()
         }
 
         indexFrag = IndexFragment()
@@ -116,22 +117,22 @@ class MainActivity : BaseActivity(), ApiProvider {
                         if (file.exists()) {
                             file.delete()
                         }
-                        FamilyUtils.createDownloadTask(this@MainActivity, b.data.url, file.path, object : FileDownloadListener() {
-                            override fun a(task: BaseDownloadTask?) {}
+                        createDownloadTask(b.data.url, file.path, object : FileDownloadListener() {
+                            override fun warn(task: BaseDownloadTask?) {}
                             override fun error(task: BaseDownloadTask?, e: Throwable?) {}
-                            override fun a(task: BaseDownloadTask?, soFar: Int, total: Int) { }
-                            override fun b(task: BaseDownloadTask?, soFar: Int, total: Int) { }
-                            override fun c(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                            override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) { }
+                            override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) { }
+                            override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
                                 // For example, soFar 512 of total 1024 gives 50.0, and 50 % 5 == 0
                                 // updates the notification, while 51 does not. This limits updates
                                 // to whole multiples of five.
                                 var progress = (soFar.toFloat() * 100 / total)
                                 if (progress.toInt() % 5 == 0) {
-                                    FamilyUtils.showProgressNotification(this, this@MainActivity, this@MainActivity.notificationManager, progress.toInt(), 272)
+                                    showProgressNotification(this@MainActivity, this@MainActivity.notificationManager, progress.toInt(), 272)
                                 }
                             }
 
-                            override fun b(task: BaseDownloadTask?) {
+                            override fun completed(task: BaseDownloadTask?) {
                                 // 272 is the id the progress notification uses, so this removes
                                 // that same notification.
                                 this@MainActivity.notificationManager.cancel(272)
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity(), ApiProvider {
                                     file.delete()
                                 }
                             }
-                        }).h()
+                        }).start()
                     }
                 }).show()
             }

@@ -13,7 +13,8 @@ import com.torsalix.family.R
 import com.torsalix.family.adapter.StudentAdapter
 import com.torsalix.family.custom.CircleImageView
 import com.torsalix.family.custom.ConfirmDialog
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.createDownloadTask
+import com.torsalix.family.showProgressNotification
 import com.torsalix.family.ApiProvider
 import com.torsalix.family.url.ApkInstaller
 import com.torsalix.family.url.CommonUtils
@@ -38,7 +39,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
             backgroundColor=getResColor(R.color.main_bg)
             onClick {
                 mAdapter?.apply {
-                    setEditMode(false)
+                    editMode = false
                     notifyDataSetChanged()
                 }
             }
@@ -52,11 +53,11 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                     onClick {
                         var dialog=ConfirmDialog(this@PersonalActivity,"确认退出登录？",object : ConfirmDialog.ConfirmListener{
                             override fun onConfirm() {
-                                unionid2=""
-                                headurl2=""
-                                nickname2=""
-                                sex2=""
-                                source2=""
+                                unionid=""
+                                headurl=""
+                                nickname=""
+                                sex=""
+                                source=""
                                 startActivity<LoginActivity>()
                                 finish()
                             }
@@ -78,7 +79,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                         kRandomId()
                         borderWidth=dip(1)
                         borderColor= Color.parseColor("#eeeeee")
-                        _urlImg(headurl2)
+                        _urlImg(headurl)
                     }
                     addView(headImg)
                     headImg.lparams(matchParent, matchParent) {
@@ -87,7 +88,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                   }
 
                     imageView {
-                        imageResource=if(TextUtils.equals("1",sex2)){
+                        imageResource=if(TextUtils.equals("1",sex)){
                             R.mipmap.icon_male
                         }else{
                             R.mipmap.icon_female
@@ -106,7 +107,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
 
                 }
                 textView {
-                    text=nickname2
+                    text=nickname
                     textSize=17f
                     textColor=getResColor(R.color.personal_black)
                 }.lparams {
@@ -156,7 +157,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                     rightPadding=dip(20)
                     onTouch { v, event ->
                         mAdapter?.apply {
-                            setEditMode(false)
+                            editMode = false
                             notifyDataSetChanged()
                         }
                         false
@@ -166,15 +167,15 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                         if(isbind){
                             startActivityForResult<BindStudentActivity>(1)
                         }else {
-                            checkStudent2 = mAdapter!!.students[pos].guid
+                            checkStudent = mAdapter!!.dataSource[pos].guid
                             mAdapter?.notifyDataSetChanged()
-                            startActivity<MainActivity>("info" to mAdapter!!.students[pos])
+                            startActivity<MainActivity>("info" to mAdapter!!.dataSource[pos])
                             overridePendingTransition(R.anim.left_to_right,R.anim.anim_stop)
                         }
 
                     },{
                         pos:Int->
-                        api.unbindStudent(unionid2,mAdapter!!.students[pos].guid)
+                        api.unbindStudent(unionid,mAdapter!!.dataSource[pos].guid)
                                 .post {
                                     toast(it.msg)
                                     if(it.success){
@@ -196,8 +197,8 @@ class PersonalActivity:BaseActivity(),ApiProvider {
         if(CommonUtils.isMiui()||CommonUtils.hasSmartBar()){
             setStatusBarColor(getResColor(R.color.main_bg),true)
         }
-        if(!TextUtils.isEmpty(mipushtoken3)) {
-            api.registerDevice(unionid2,mipushtoken3, Build.MODEL).excute()
+        if(!TextUtils.isEmpty(mipushtoken)) {
+            api.registerDevice(unionid,mipushtoken, Build.MODEL).excute()
 
         }
         api.requestVersion2().post {
@@ -208,14 +209,14 @@ class PersonalActivity:BaseActivity(),ApiProvider {
                         if (apkFile.exists())
                             apkFile.delete()
 
-                        FamilyUtils.createDownloadTask(this@PersonalActivity,it.data.url,apkFile.path,object :FileDownloadListener() {
+                        createDownloadTask(it.data.url,apkFile.path,object :FileDownloadListener() {
                             override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
 
                             override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                                 val percent = soFarBytes.toFloat() * 100 / totalBytes
                                 // only refresh the notification at multiples of 5 percent
                                 if (percent.toInt() % 5 == 0) {
-                                    FamilyUtils.showProgressNotification(this, this@PersonalActivity, notificationManager, percent.toInt(), 0x110)
+                                    showProgressNotification(this@PersonalActivity, notificationManager, percent.toInt(), 0x110)
                                 }
                             }
 
@@ -230,7 +231,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
 
                             override fun completed(task: BaseDownloadTask?) {
                                 notificationManager.cancel(0x110)
-                                ApkInstaller.installApk(this@PersonalActivity,apkFile.path)
+                                ApkInstaller.install(this@PersonalActivity,apkFile.path)
                             }
 
                             override fun warn(task: BaseDownloadTask?) {
@@ -257,11 +258,11 @@ class PersonalActivity:BaseActivity(),ApiProvider {
     }
 
     fun loadStudents(){
-        api.getBindStudents(unionid2).post {
+        api.getBindStudents(unionid).post {
             mAdapter?.updateStudents(it.data)
             if(it.data.size==1){
-                checkStudent2=mAdapter!!.students[0].guid
-                startActivity<MainActivity>("info" to mAdapter!!.students[0])
+                checkStudent=mAdapter!!.dataSource[0].guid
+                startActivity<MainActivity>("info" to mAdapter!!.dataSource[0])
                 overridePendingTransition(R.anim.left_to_right,R.anim.anim_stop)
             }
 

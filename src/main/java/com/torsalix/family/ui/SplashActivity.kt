@@ -21,7 +21,7 @@ class SplashActivity : BaseActivity(), ApiProvider {
         this.verticalLayout {
             backgroundResource = R.mipmap.splash
         }.also {
-            statusBarColor(Color.TRANSPARENT)
+            setStatusBarColor(Color.TRANSPARENT)
         }
         checkLogin()
     }
@@ -29,7 +29,7 @@ class SplashActivity : BaseActivity(), ApiProvider {
     fun checkLogin() {
 
         // No usable stored login: clear the profile and show the login screen after the splash delay
-        if (TextUtils.isEmpty(unionid2) || unionid2!!.length <= 10) {
+        if (TextUtils.isEmpty(unionid) || unionid!!.length <= 10) {
             unionid = ""
             headurl = ""
             nickname = ""
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity(), ApiProvider {
         } else {
             // Registers the stored profile again; the success and error handlers each navigate
             // after their own 2000 ms delay.
-            api.registerUser(unionid2, headurl2, nickname2, sex2, source2)
+            api.registerUser(unionid, headurl, nickname, sex, source)
                     .post(SplashSuccessAction(this))
                     .error(SplashErrorAction(this))
                     .excute()

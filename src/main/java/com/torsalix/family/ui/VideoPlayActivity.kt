@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.torsalix.family.AppConfig
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.createDownloadTask
 import com.torsalix.family.R
 import com.torsalix.family.custom.SurfaceVideoView
 import com.torsalix.family.url.CommonUtils
@@ -199,16 +199,16 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
             loading?.visibility = View.GONE
             videoView!!.setVideoPath(filePath)
         }else {
-            FamilyUtils.createDownloadTask(this,path.toString(),filePath
+            createDownloadTask(path.toString(),filePath
                 , object :FileDownloadListener(){
-                    override fun b(task: BaseDownloadTask?) {
+                    override fun completed(task: BaseDownloadTask?) {
                         loading?.visibility = View.GONE
                         // A safe call is used because onDestroy nulls videoView, and this callback
                         // can still arrive after the activity has been closed.
                         videoView?.setVideoPath(filePath)
                     }
 
-                    override fun a(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 
                     }
 
@@ -216,19 +216,19 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
 
                     }
 
-                    override fun b(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 
                     }
 
-                    override fun c(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 
                     }
 
-                    override fun a(task: BaseDownloadTask?) {
+                    override fun warn(task: BaseDownloadTask?) {
 
                     }
 
-                }).h()
+                }).start()
         }
     }
 

@@ -24,7 +24,7 @@ class WebActivity : BaseActivity() {
         verticalLayout {
             val bar = TitleBar(context)
             bar.addTitleView(title)
-            bar.bgColor = barColor
+            bar.setBgColor(barColor)
             bar.addLeftBtn(R.mipmap.back_normal_white) {
                 finish()
             }

@@ -48,7 +48,7 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
 
     override fun initialize(savedInstanceState: Bundle?) {
         println("wxapi-create")
-        (application as MyApp).wxApi.handleIntent(intent, this)
+        (application as MyApp).getOrCreateWxApi().handleIntent(intent, this)
     }
 
     /**
@@ -58,7 +58,7 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         println("wxapi-onNewIntent")
-        (application as MyApp).wxApi.handleIntent(intent, this)
+        (application as MyApp).getOrCreateWxApi().handleIntent(intent, this)
     }
 
     /**

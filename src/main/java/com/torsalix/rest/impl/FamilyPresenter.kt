@@ -80,7 +80,7 @@ class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDa
     }
 
     override fun getMenuList(schoolId: String): RestExcuter<List<MenuInfo>> {
-        return RestExcuter.create(restDao?.getMenuList(schoolId))
+        return RestExcuter.create(restDao?.requestGetMenuList(schoolId))
     }
 
     override fun getSchoolNewsList(unionid: String, schoolId: String, pageIndex: Int): RestExcuter<BaseObjResult<List<SchoolNews>>> {

@@ -62,17 +62,17 @@ class MsgFragment : MainFragment(), ApiProvider {
             verticalLayout {
                 // The status bar height is added as top padding only on API 19 and later.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    topPadding = statusBarHeight()
+                    topPadding = getStatusBarHeight()
                 }
                 backgroundColor = context.getResColor(R.color.main_bg)
-                addHeader("${kApp<MyApp>().student?.gradename ?: ""}${kApp<MyApp>().student?.classname ?: ""}", (kApp<MyApp>().student?.name ?: "").toString())
+                createHeader(this, "${kApp<MyApp>().student?.gradename ?: ""}${kApp<MyApp>().student?.classname ?: ""}", (kApp<MyApp>().student?.name ?: "").toString())
                 gridLayout = gridLayout {
                     padding = dip(10)
                     columnCount = 4
                 }.lparams(matchParent, wrapContent) {
                     topMargin = dip(10)
                 }
-                schoolTip()
+                schoolTip("学校新闻") { }
 
                 swipeRefreshLayout {
                     onRefresh {
@@ -182,7 +182,7 @@ class MsgFragment : MainFragment(), ApiProvider {
         if (kApp<MyApp>().student == null) {
             return
         }
-        beforeLoad()
+        showStudentInfo()
 
         // A refresh restarts at page 1, and a scroll load moves to the next page first. After a
         // refresh pageno is 1, so the first scroll to the end requests page 2.
@@ -191,7 +191,7 @@ class MsgFragment : MainFragment(), ApiProvider {
         } else {
             pageno++
         }
-        api.getSchoolNews(requestKey(), kApp<MyApp>().student!!.schoolid, pageno)
+        api.getSchoolNews(unionid, kApp<MyApp>().student!!.schoolid, pageno)
                 .post(Action1 { result ->
                     if (refresh) {
                         // The adapter is created on the first refreshed result. Later refreshes

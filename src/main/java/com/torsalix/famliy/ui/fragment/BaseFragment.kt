@@ -2,7 +2,7 @@ package com.torsalix.famliy.ui.fragment
 
 import android.content.SharedPreferences
 import android.support.v7.app.AppCompatActivity
-import com.torsalix.family.AppConstants
+import com.torsalix.family.AppConfig
 import com.quanelia.klib.extension.getKApplication
 import com.quanelia.klib.presenter.StringPreDelegate
 import com.quanelia.klib.view.KFragment
@@ -13,7 +13,7 @@ open class BaseFragment: KFragment(){
      * 封装SharedPreferences操作类
      */
     private val operator = getKApplication().
-            getSharedPreferences(AppConstants.APP_NAME, AppCompatActivity.MODE_PRIVATE)
+            getSharedPreferences(AppConfig.APP_NAME, AppCompatActivity.MODE_PRIVATE)
 
     /**
      * Every instance opens the same private preferences file, so these values are shared by all

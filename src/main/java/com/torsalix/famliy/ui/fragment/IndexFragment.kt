@@ -15,12 +15,13 @@ import com.torsalix.family.ApiProvider
 import com.torsalix.family.BaseObjResult
 import com.torsalix.family.ClassMessage
 import com.torsalix.family.ClassPhoto
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.decodeUrl
+import com.torsalix.family.formatRelativeDate
 import com.torsalix.family.MyApp
 import com.torsalix.family.R
 import com.torsalix.family.custom.PageScrollView
-import com.torsalix.family.custom.emojiconTextView
-import com.torsalix.family.custom.squareImageView
+import com.torsalix.family.emojiconTextView
+import com.torsalix.family.squareImageView
 import com.torsalix.family.ui.VideoPlayActivity
 import com.torsalix.family.url.CommonUtils
 import com.torsalix.family.url.TimeFormatter
@@ -60,130 +61,7 @@ class IndexFragment : MainFragment(), ApiProvider {
     var messageTitle = mutableListOf("")
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return kApplication.UI {
-            pageView = ankoView({ PageScrollView(it) }, 0) {
-                verticalLayout() {
-                    //显示当前的宝贝信息
-                    verticalLayout() {
-                        //背景图片
-                        imageView {
-                            kRandomId()
-                            setImageResource(R.mipmap.main_bg)
-                            scaleType = ImageView.ScaleType.CENTER_CROP
-                        }.lparams(width = matchParent, height = kIntHeight(520f / 960f))
-                        //学生信息
-                        linearLayout() {
-                            kRandomId()
-                            //头像 ,姓名,班级
-                            verticalLayout() {
-                                kRandomId()
-                                //圆形头像
-                                utils.headImageView {
-                                    this@IndexFragment.showStudentHead(this)
-                                }.lparams(width = kIntWidth(170f / 620f), height = kIntWidth(170f / 620f))
-                                //姓名，班级
-                                textView {
-                                    this@IndexFragment.showStudentInfo()
-                                }.lparams {
-                                    topMargin = dip(10)
-                                }
-                            }.lparams(height = wrapContent, width = 0, weight = 1f)
-
-                            //身高体重
-                            linearLayout {
-                                kRandomId()
-                                //身高
-                                verticalLayout {
-                                    kRandomId()
-                                    textView {
-                                        topPadding = dip(10)
-                                        textSize = 20f
-                                        gravity = Gravity.CENTER
-                                        //身高
-                                        this@IndexFragment.updateHeight(this)
-                                        textColor = context.resources.getColor(R.color.white)
-                                    }.lparams(height = wrapContent, width = matchParent)
-
-                                    textView {
-                                        gravity = Gravity.CENTER
-                                        text = "身高"
-                                        textSize = 10f
-                                        textColor = context.resources.getColor(R.color.white)
-                                    }.lparams(height = 0, width = matchParent, weight = 0.5f)
-                                }.lparams(height = wrapContent, width = kIntWidth(100f / 620f))
-
-                                //竖线
-                                view {
-                                    backgroundColor = resources.getColor(R.color.white)
-                                }.lparams(height = matchParent, width = dip(2)) {
-                                    margin = dip(5)
-                                }
-
-                                //体重
-                                verticalLayout {
-                                    kRandomId()
-                                    textView {
-                                        topPadding = dip(10)
-                                        textSize = 20f
-                                        gravity = Gravity.CENTER
-                                        //体重
-                                        this@IndexFragment.updateWeight(this)
-                                        textColor = context.resources.getColor(R.color.white)
-                                    }.lparams(height = wrapContent, width = matchParent)
-
-                                    textView {
-                                        gravity = Gravity.CENTER
-                                        text = "体重（kg）"
-                                        textSize = 10f
-                                        textColor = context.resources.getColor(R.color.white)
-                                    }.lparams(height = 0, width = matchParent, weight = 0.5f)
-                                }.lparams(height = wrapContent, width = kIntWidth(100f / 620f))
-
-                            }.lparams {
-                                rightMargin = dip(20)
-                                gravity = Gravity.CENTER
-                                weight = 1f
-                                height = dip(50)
-                            }
-                        }.lparams(width = matchParent, height = dip(60)) {
-                            bottomMargin = dip(10)
-                        }
-                    }
-                    //班级通知
-                    verticalLayout() {
-                        verticalLayout() {
-                            padding = dip(10)
-                            backgroundResource = R.drawable.message_bg
-
-                            //图片，通知，
-                            imageView {
-                                kRandomId()
-                                setImageResource(R.mipmap.icon_notice)
-                                adjustViewBounds = true
-                                scaleType = ImageView.ScaleType.CENTER_INSIDE
-                            }.lparams() {
-                                margin = dip(5)
-                            }
-
-                            //通知
-                            noticeLayout = linearLayout() {
-                                this@IndexFragment.noticeLayout = this
-                                orientation = LinearLayout.VERTICAL
-                            }.lparams(width = matchParent, height = wrapContent)
-                        }.lparams {
-                            margin = dip(20)
-                            topMargin = dip(10)
-                        }
-                    }
-                    //班级相册
-                    linearLayout {
-                        this@IndexFragment.galleryLayout = this
-                        orientation = LinearLayout.VERTICAL
-                    }.lparams(width = matchParent, height = wrapContent)
-                }
-            }
-        }.view
-
+        return kApplication.UI(IndexFragmentLayout(this)).view
     }
 
 
@@ -195,7 +73,7 @@ class IndexFragment : MainFragment(), ApiProvider {
         // Notices need the current student's class id and name, which only MyApp holds. Any other
         // Application type fails fast here rather than loading the wrong class.
         if (application !is MyApp) throw ClassCastException("application not [ " + MyApp::class.simpleName + " ]")
-        getApi().getClassMessages(unionid3, application.student!!.classid, application.student!!.name, pageNo).post { result: BaseObjResult<List<ClassMessage>> ->
+        api.getClassMessages(unionid, application.student!!.classid, application.student!!.name, pageNo).post { result: BaseObjResult<List<ClassMessage>> ->
             if (pageNo == 1) {
                 messageTitle.clear()
                 noticeLayout.removeAllViews()
@@ -219,7 +97,7 @@ class IndexFragment : MainFragment(), ApiProvider {
             pageNo++
 
             list.forEach { x ->
-                val datetime = FamilyUtils.formatRelativeDate(x.addtime, "yyyy-MM-dd HH:mm:ss")
+                val datetime = x.addtime.formatRelativeDate("yyyy-MM-dd HH:mm:ss")
                 // messageTitle records which relative-date headers are already drawn, across all
                 // loaded pages. Each distinct date gets one header, and later messages with the
                 // same date go under it.
@@ -322,7 +200,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                             verticalLayout {
                                 if (!StringUtils.isEmpty(x.notice)) {
                                     emojiconTextView {
-                                        text = FamilyUtils.decodeUrl(x.notice)
+                                        text = x.notice.decodeUrl()
                                         textSize = 15f
                                         textColor = Color.parseColor("#7a000000")
                                         setLineSpacing(dip(6).toFloat(), 1f)
@@ -363,39 +241,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                                             weight = 1f
                                         }
 
-                                        onClick {
-                                            //停止播放其他条目的
-                                            if (currentStateView != null && currentPlayView != null && currentPlayView != playView) {
-                                                (currentPlayView!!.drawable as AnimationDrawable).stop()
-
-                                                (currentStateView as ImageView)!!.setImageResource(R.mipmap.icon_play)
-
-                                            }
-
-                                            currentStateView = stateView
-                                            currentPlayView = playView
-
-                                            // The drawable is captured now, so the completion
-                                            // listener keeps acting on this item's animation even
-                                            // after another item becomes current.
-                                            var animationDrawable = (currentPlayView!!.drawable as AnimationDrawable)
-
-                                            // The listener flips state based on whether the
-                                            // animation is running. playAudio calls it when
-                                            // playback finishes, when a playing clip is stopped,
-                                            // and straight away when the file is missing.
-                                            playAudio(x.voice, MediaPlayer.OnCompletionListener {
-                                                if (animationDrawable.isRunning) {
-                                                    animationDrawable.stop()
-                                                    currentStateView!!.setImageResource(R.mipmap.icon_play)
-
-                                                } else {
-                                                    animationDrawable.start()
-                                                    currentStateView!!.setImageResource(R.mipmap.icon_pause)
-                                                }
-                                            })
-
-                                        }
+                                        onClick(PlayClickHandler(this, playView, stateView, this@IndexFragment, x))
                                     }.lparams(width = wrapContent, height = wrapContent) {
                                         gravity = Gravity.LEFT
                                     }
@@ -623,7 +469,7 @@ class IndexFragment : MainFragment(), ApiProvider {
             pageNo = 1
 
             loadMessages()
-            getApi().getClassGallery(unionid3, application.student!!.classid).post { result: BaseObjResult<List<ClassPhoto>> ->
+            api.getClassGallery(unionid, application.student!!.classid).post { result: BaseObjResult<List<ClassPhoto>> ->
                 galleryLayout.removeAllViews()
                 addImages(result.data)
             }.excute()

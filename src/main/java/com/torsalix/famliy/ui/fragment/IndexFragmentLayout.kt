@@ -5,6 +5,7 @@ import android.os.Build
 import com.torsalix.family.MyApp
 import com.torsalix.family.R
 import com.torsalix.family.custom.PageScrollView
+import com.torsalix.family.pageScrollView
 import com.quanelia.klib.extension.getResColor
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColor
@@ -33,7 +34,7 @@ class IndexFragmentLayout(private val fragment: IndexFragment) : (AnkoContext<Co
         ui.verticalLayout {
             // From API 19 up, the content is pushed down by the status bar height.
             if (Build.VERSION.SDK_INT >= 19)
-                topPadding = fragment.statusBarHeight()
+                topPadding = fragment.getStatusBarHeight()
 
             backgroundColor = context.getResColor(R.color.main_bg)
 
@@ -41,9 +42,9 @@ class IndexFragmentLayout(private val fragment: IndexFragment) : (AnkoContext<Co
             // string, never "null".
             fragment.createHeader(
                 this,
-                "${myApp().student()?.gradename ?: ""}" +
-                        "${myApp().student()?.classname ?: ""}",
-                "${myApp().student()?.name ?: ""}"
+                "${myApp().student?.gradename ?: ""}" +
+                        "${myApp().student?.classname ?: ""}",
+                "${myApp().student?.name ?: ""}"
             )
 
             swipeRefreshLayout {
@@ -53,25 +54,25 @@ class IndexFragmentLayout(private val fragment: IndexFragment) : (AnkoContext<Co
                     this.isRefreshing = false
                 }
 
-                fragment.setPageView(pageScrollView {
-                    onRefreshListener = object : PageScrollView.OnRefreshListener {
+                fragment.pageView = pageScrollView {
+                    setOnRefreshListener(object : PageScrollView.OnRefreshListener {
                         override fun onRefresh() {
                             // This scroll view's own refresh hook loads messages, separate from
                             // the swipe gesture above.
                             fragment.loadMessages()
                         }
-                    }
+                    })
 
                     verticalLayout {
                         // The gallery and notice containers start empty and are handed to the
                         // fragment to fill. The gallery sits above the notices.
-                        fragment.setGalleryLayout(verticalLayout {
-                        }.lparams(width = matchParent, height = wrapContent))
+                        fragment.galleryLayout = verticalLayout {
+                        }.lparams(width = matchParent, height = wrapContent)
 
-                        fragment.setNoticeLayout(verticalLayout {
-                        }.lparams(width = matchParent, height = wrapContent))
+                        fragment.noticeLayout = verticalLayout {
+                        }.lparams(width = matchParent, height = wrapContent)
                     }
-                })
+                }
             }
         }
     }

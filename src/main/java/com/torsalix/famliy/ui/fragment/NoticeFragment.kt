@@ -13,7 +13,7 @@ import android.widget.ListView
 
 import com.torsalix.family.ApiProvider
 import com.torsalix.family.BaseObjResult
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.restDao
 import com.torsalix.family.MyApp
 import com.torsalix.family.R
 import com.torsalix.family.SchoolNews
@@ -155,11 +155,11 @@ class NoticeFragment : BaseFragment(), ApiProvider {
             } else {
                 pageno++
             }
-            FamilyUtils.restDao2.getSchoolNewsList(unionid3, if (!(activity.application is MyApp)) {
+            restDao.getSchoolNewsList(unionid, if (!(activity.application is MyApp)) {
                 throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
             } else {
                 (activity.application as MyApp).student!!
-            }.schoolid, pageno = pageno).post(Action1<BaseObjResult<List<SchoolNews>>> { result ->
+            }.schoolid, pageIndex = pageno).post(Action1<BaseObjResult<List<SchoolNews>>> { result ->
                 if (b) {
                     // The first refresh creates the adapter and attaches it; later refreshes
                     // replace its whole list with page 1.

@@ -63,7 +63,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                 // Tapping outside the list also leaves edit mode.
                 onClick {
                     mAdapter?.editMode = false
-                    mAdapter?.refresh()
+                    mAdapter?.notifyDataSetChanged()
                 }
                 relativeLayout {
                     padding = dip(10)
@@ -75,11 +75,11 @@ class PersonalFragment : MainFragment(), ApiProvider {
                                 override fun onConfirm() {
                                     // Stored identity fields are cleared before going to login, so
                                     // the next session starts without them.
-                                    unionid3 = ""
-                                    headurl3 = ""
-                                    nickname3 = ""
-                                    sex3 = ""
-                                    source3 = ""
+                                    unionid = ""
+                                    headurl = ""
+                                    nickname = ""
+                                    sex = ""
+                                    source = ""
                                     activity.startActivity<LoginActivity>()
                                     // Finishing the host activity keeps Back from returning to a
                                     // logged-out screen.
@@ -103,7 +103,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                             kRandomId()
                             borderWidth = context.dip(1)
                             borderColor = Color.parseColor("#eeeeee")
-                            _urlImg(headurl3)
+                            _urlImg(headurl)
                             addView(this)
                         }.lparams(matchParent, matchParent) {
                             margin = context.dip(1)
@@ -111,7 +111,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                         imageView {
                             // Only the value "1" shows the male icon; anything else, including an
                             // empty value, shows the female one.
-                            imageResource = if (TextUtils.equals("1", sex3)) R.mipmap.icon_male else R.mipmap.icon_female
+                            imageResource = if (TextUtils.equals("1", sex)) R.mipmap.icon_male else R.mipmap.icon_female
                         }.lparams {
                             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -124,7 +124,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                     textView {
                         textSize = 17f
                         textColor = context.getResColor(R.color.personal_black)
-                        text = nickname3
+                        text = nickname
                     }.lparams {
                         topMargin = context.dip(15)
                         addRule(RelativeLayout.BELOW, headLayout.id)
@@ -175,7 +175,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                         onTouch { v, event ->
                             if (mAdapter?.editMode ?: false) {
                                 mAdapter?.editMode = false
-                                mAdapter?.refresh()
+                                mAdapter?.notifyDataSetChanged()
                             }
                             false
                         }
@@ -188,13 +188,13 @@ class PersonalFragment : MainFragment(), ApiProvider {
                                 val app = activity.application as MyApp
                                 // Both app.student and checkStudent are set so a later refresh()
                                 // keeps this student selected.
-                                app.student = mAdapter!!.students[position]
-                                checkStudent = mAdapter!!.students[position].guid
-                                mAdapter?.refresh()
+                                app.student = mAdapter!!.dataSource[position]
+                                checkStudent = mAdapter!!.dataSource[position].guid
+                                mAdapter?.notifyDataSetChanged()
                                 eventBus.post("EVENT_MAIN_REFRESH")
                             }
                         }, { position: Int ->
-                            api.unbindStudent(unionid3, mAdapter!!.students[position].guid).post(
+                            api.unbindStudent(unionid, mAdapter!!.dataSource[position].guid).post(
                                     Action1<BaseObjResult<String>> { result ->
                                         ctx.toast(result.msg)
                                         if (result.success) {
@@ -227,7 +227,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
 
 
     override fun refresh() {
-        api.getBindStudents(unionid3)
+        api.getBindStudents(unionid)
                 .post(Action1<BaseObjResult<List<Student>>> { result ->
                     mAdapter?.updateStudents(result.data)
                     // An empty list only clears the adapter; the selection, app.student and the
@@ -236,7 +236,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                         // With no remembered choice, the first student's guid becomes
                         // checkStudent, but app.student is only set below if it is still null.
                         if (TextUtils.isEmpty(checkStudent)) {
-                            checkStudent = mAdapter!!.students[0].guid
+                            checkStudent = mAdapter!!.dataSource[0].guid
                         } else {
 
                             // When no bound student has the remembered guid, app.student keeps
@@ -251,8 +251,8 @@ class PersonalFragment : MainFragment(), ApiProvider {
                         // Makes sure some student is always selected whenever at least one is
                         // bound.
                         if (app.student == null) {
-                            app.student = mAdapter!!.students[0]
-                            checkStudent = mAdapter!!.students[0].guid
+                            app.student = mAdapter!!.dataSource[0]
+                            checkStudent = mAdapter!!.dataSource[0].guid
                         }
 
                         // Other screens are only told to reload once a selection exists.

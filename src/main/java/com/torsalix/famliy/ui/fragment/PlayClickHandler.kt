@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.torsalix.family.AppConfig
 import com.torsalix.family.ClassMessage
-import com.torsalix.family.FamilyUtils
+import com.torsalix.family.createDownloadTask
 import com.torsalix.family.R
 import com.torsalix.family.url.CommonUtils
 import org.jetbrains.anko._LinearLayout
@@ -51,7 +51,7 @@ internal class PlayClickHandler(private val layout: _LinearLayout, private val p
                 } else {
                     // A missing file is downloaded to the same path, and playback starts only
                     // after the download listener's callback runs.
-                    FamilyUtils.createDownloadTask(layout, message.voice.toString(),  path, MediaDownloadListener(this, path, listener)).h();
+                    layout.createDownloadTask(message.voice.toString(),  path, MediaDownloadListener(this, path, listener)).start();
                 }
             }
         }
