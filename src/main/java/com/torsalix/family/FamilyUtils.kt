@@ -106,7 +106,7 @@ inline fun ViewManager.emojiconEditText(theme: Int = 0, init: EmojiconEditText.(
 fun ViewManager.titleBarView(title: String, bgColor: Int, theme: Int = 0, init: TitleBar.() -> Unit): TitleBar {
     return ankoView(::TitleBar, theme) {
         // Title and colour are applied before init, so the caller's block can still override them.
-        setTitleText(title)
+        addTitleView(title)
         setBgColor(bgColor)
         init()
     }

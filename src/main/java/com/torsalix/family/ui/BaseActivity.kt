@@ -75,7 +75,7 @@ abstract class BaseActivity : KActivity() {
 
             // The content view's first child must exist and be a ViewGroup, so call this after
             // setContentView or the cast throws.
-            val rootView = findViewById<View>(android.R.id.content) as ViewGroup
+            val rootView = findViewById(android.R.id.content) as ViewGroup
             val rootChild = rootView.getChildAt(0) as ViewGroup
             // This pads the content below the status bar so the added strip does not cover it.
             rootChild.fitsSystemWindows = true
