@@ -2,7 +2,7 @@ package com.quanelia.klib.colligate.cahce
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import com.alibaba.fastjson.g
+import com.alibaba.fastjson.TypeReference
 import com.quanelia.klib.extension.getKAppSetting
 import com.quanelia.klib.extension.getKApplication
 import org.json.JSONArray
@@ -44,7 +44,7 @@ class KCache(private val zCache: ZCache) : CacheDao {
     /**
      * The reference carries the generic type T for the typed read.
      */
-    override fun <T : Any> getAsJsonObject(key: String, reference: g<T>): T? =
+    override fun <T : Any> getAsJsonObject(key: String, reference: TypeReference<T>): T? =
             zCache.getAsJsonObject(key, reference)
 
     override fun getAsObject(key: String): Any? = zCache.getAsObject(key)
