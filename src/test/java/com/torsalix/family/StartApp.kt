@@ -3,6 +3,7 @@ package com.torsalix.family
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.BeforeClass
 import org.junit.Test
@@ -47,9 +48,15 @@ class StartApp {
     }
 
     private fun tree(view: View, indent: String) {
-        val id = if (view.id ushr 24 != 0) " #" + view.resources.getResourceEntryName(view.id) else if (view.id > 0) " #" + view.id else ""
+        val id = when {
+            view.id == View.NO_ID -> ""
+            view.id ushr 24 != 0 -> " #" + view.resources.getResourceEntryName(view.id)
+            else -> " #" + view.id
+        }
         val text = if (view is TextView && view.text.isNotEmpty()) " \"" + view.text + "\"" else ""
-        println(indent + view.javaClass.simpleName + id + text)
+        val image = (view as? ImageView)?.drawable?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 }
+                ?.let { " @" + view.resources.getResourceEntryName(it) } ?: ""
+        println(indent + view.javaClass.simpleName + id + text + image)
         if (view is ViewGroup) for (i in 0 until view.childCount) tree(view.getChildAt(i), "$indent  ")
     }
 }
