@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,13 +42,17 @@ object Host {
         }
     }
 
-    /** Binds FileDownloader's download service in this process, as Android would. */
+    /**
+     * Binds FileDownloader's download service in this process, as Android would. Its handler takes over
+     * the process-wide snapshot receiver, so the app side's receiver is put back, as in a process of its own.
+     */
     fun bindDownloadService() {
         val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, FileDownloadService.SeparateProcessService::class.java),
                 service.onBind(Intent(app, FileDownloadService.SeparateProcessService::class.java)))
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
     }
 
     /** Starts the screen an intent names and brings it up to resumed. */
