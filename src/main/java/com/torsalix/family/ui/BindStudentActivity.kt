@@ -127,7 +127,7 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
                         leftPadding = dip(15)
                         topPadding = 0
                         // The numeric keyboard does not guarantee a valid number, so
-                        // FamilyUtils.isValidPhone checks it again on submit.
+                        // isValidPhone (FamilyUtils.kt) checks it again on submit.
                         inputType = InputType.TYPE_CLASS_NUMBER
                         bottomPadding = 0
                     }.lparams(matchParent, wrapContent)

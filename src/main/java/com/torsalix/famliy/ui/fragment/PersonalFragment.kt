@@ -183,7 +183,7 @@ class PersonalFragment : MainFragment(), ApiProvider {
                             if (isBottom) {
                                 // Request code 1 is the one onActivityResult checks to reload
                                 // after binding.
-                                startActivityForResult(this@PersonalFragment.intentFor<BindStudentActivity>(), 1)
+                                this@PersonalFragment.startActivityForResult(this@PersonalFragment.intentFor<BindStudentActivity>(), 1)
                             } else {
                                 val app = activity.application as MyApp
                                 // Both app.student and checkStudent are set so a later refresh()
