@@ -19,7 +19,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -229,16 +228,6 @@ public final class SchoolServer {
         String type = ext.equals("png") ? "image/png" : ext.equals("wav") ? "audio/wav" : ext.equals("mp4") ? "video/mp4"
                 : ext.equals("apk") ? "application/vnd.android.package-archive"
                 : ext.equals("html") ? "text/html; charset=UTF-8" : "application/octet-stream";
-        String range = ex.getRequestHeaders().getFirst("Range");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] ends = range.substring("bytes=".length()).split("-", -1);
-            int from = Integer.parseInt(ends[0].trim());
-            int to = ends[1].trim().isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1].trim()), body.length - 1);
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-            send(ex, 206, type, Arrays.copyOfRange(body, from, to + 1));
-            return;
-        }
         send(ex, 200, type, body);
     }
 
