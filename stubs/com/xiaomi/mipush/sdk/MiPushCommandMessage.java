@@ -12,12 +12,10 @@ public class MiPushCommandMessage implements Serializable {
     private static final String KEY_COMMAND = "mipush_command";
     private static final String KEY_ARGUMENTS = "mipush_command_arguments";
     private static final String KEY_RESULT_CODE = "mipush_result_code";
-    private static final String KEY_REASON = "mipush_reason";
 
     private String command;
     private List<String> commandArguments;
     private long resultCode;
-    private String reason;
 
     public String getCommand() {
         return command;
@@ -43,14 +41,6 @@ public class MiPushCommandMessage implements Serializable {
         this.resultCode = resultCode;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
-
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_COMMAND, command);
@@ -58,7 +48,6 @@ public class MiPushCommandMessage implements Serializable {
             bundle.putStringArrayList(KEY_ARGUMENTS, new ArrayList<String>(commandArguments));
         }
         bundle.putLong(KEY_RESULT_CODE, resultCode);
-        bundle.putString(KEY_REASON, reason);
         return bundle;
     }
 
@@ -68,14 +57,7 @@ public class MiPushCommandMessage implements Serializable {
             message.command = bundle.getString(KEY_COMMAND);
             message.commandArguments = bundle.getStringArrayList(KEY_ARGUMENTS);
             message.resultCode = bundle.getLong(KEY_RESULT_CODE, -1L);
-            message.reason = bundle.getString(KEY_REASON);
         }
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushCommandMessage{command=" + command + ", resultCode=" + resultCode
-                + ", arguments=" + commandArguments + "}";
     }
 }

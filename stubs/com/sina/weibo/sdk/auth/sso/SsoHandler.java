@@ -34,7 +34,6 @@ public class SsoHandler {
         final Bundle values = new Bundle();
         values.putString(Oauth2AccessToken.KEY_UID, LOCAL_UID);
         values.putString(Oauth2AccessToken.KEY_ACCESS_TOKEN, "wbtoken-" + UUID.randomUUID().toString().replace("-", ""));
-        values.putString(Oauth2AccessToken.KEY_REFRESH_TOKEN, UUID.randomUUID().toString().replace("-", ""));
         values.putString(Oauth2AccessToken.KEY_EXPIRES_IN, EXPIRES_IN);
         Runnable task = new Runnable() {
             @Override
