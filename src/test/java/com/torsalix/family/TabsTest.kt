@@ -139,6 +139,8 @@ class TabsTest {
         assertEquals(listOf("今天", SimpleDateFormat("MM/dd").format(Date())), texts(notices.getChildAt(0)))
         assertEquals(listOf("16:20", "王老师", "今天的数学作业：练习册第12页，请家长签字。"), texts(notices.getChildAt(1)))
         assertTrue(texts(notices).contains("语文单元测验成绩已发放，平均分 92+ 分。"))
+        Host.run(100)
+        assertTrue(viewWithText(notices, "今天的数学作业：练习册第12页，请家长签字。").width > 0)
 
         views(notices.getChildAt(1)).filterIsInstance<ImageView>().single { it.hasOnClickListeners() }.performClick()
         val pager = started(main, ImagePagerActivity::class.java)

@@ -310,6 +310,7 @@ class IndexFragment : MainFragment(), ApiProvider {
 
 
                         }.lparams(width = 0,height = wrapContent){
+                            weight = 0.9f
                             leftMargin = dip(5)
                         }
 
