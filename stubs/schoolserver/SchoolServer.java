@@ -41,7 +41,6 @@ public final class SchoolServer {
     private static final String JSON = "application/json; charset=UTF-8";
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final String origin;
     private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
 
@@ -119,7 +118,7 @@ public final class SchoolServer {
         routes.put("sys/checkVersion.json", q -> ok("", mapOf("version", str(version, "version"), "url", media(str(version, "file")))));
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-server");
             t.setDaemon(true);
             return t;
@@ -140,11 +139,6 @@ public final class SchoolServer {
         return origin + "/display-rest/";
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     /** The profile last registered through login.json for this unionid (a copy), or null. */
     public synchronized Map<String, String> user(String unionid) {
         Map<String, String> u = users.get(unionid);
@@ -154,11 +148,6 @@ public final class SchoolServer {
     /** The device tokens saved for this unionid by phone type (a copy; empty if none). */
     public synchronized Map<String, String> deviceTokens(String unionid) {
         return new LinkedHashMap<>(tokens.getOrDefault(unionid, Collections.<String, String>emptyMap()));
-    }
-
-    public static void main(String[] args) throws IOException {
-        SchoolServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.baseUrl());
     }
 
     // ---- HTTP plumbing ----

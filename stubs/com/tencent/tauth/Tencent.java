@@ -60,17 +60,8 @@ public class Tencent {
         return 0;
     }
 
-    public void logout(Context context) {
-        token.setAccessToken(null, "0");
-        token.setOpenId(null);
-    }
-
     public void setAccessToken(String accessToken, String expiresIn) {
         token.setAccessToken(accessToken, expiresIn);
-    }
-
-    public String getAccessToken() {
-        return token.getAccessToken();
     }
 
     public String getOpenId() {

@@ -3,21 +3,11 @@ package com.tencent.connect.auth;
 
 /** The signed-in QQ session of one app: access token, its expiry and the user's openid. */
 public class QQToken {
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expireTimeMillis;
 
     public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /** expiresIn is in seconds, as text. */
@@ -30,10 +20,6 @@ public class QQToken {
             seconds = 0;
         }
         this.expireTimeMillis = System.currentTimeMillis() + seconds * 1000L;
-    }
-
-    public long getExpireTimeInSecond() {
-        return expireTimeMillis / 1000L;
     }
 
     public String getOpenId() {

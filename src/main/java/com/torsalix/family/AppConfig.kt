@@ -13,7 +13,7 @@ object AppConfig {
      */
     const val APP_NAME = "family"
 
-    // Placeholder identifiers: the sign-in and push stand-ins in stubs/ accept any value.
+    // The app's identifiers with WeChat, QQ, Weibo (its redirect URL) and Xiaomi push.
     const val WECHAT_APP_ID = "wx-family-app-id"
     const val WECHAT_APP_SECRET = "wx-family-app-secret"
     const val QQ_APP_ID = "qq-family-app-id"

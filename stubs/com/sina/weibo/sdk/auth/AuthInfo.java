@@ -5,31 +5,6 @@ import android.content.Context;
 
 /** The app key, redirect URL and scope the app signs in with. */
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-    private final String packageName;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-        this.packageName = context == null ? null : context.getPackageName();
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 }

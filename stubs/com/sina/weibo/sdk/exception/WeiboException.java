@@ -3,14 +3,4 @@ package com.sina.weibo.sdk.exception;
 
 /** A Weibo sign-in failure, reported to WeiboAuthListener.onWeiboException. */
 public class WeiboException extends RuntimeException {
-    public WeiboException() {
-    }
-
-    public WeiboException(String message) {
-        super(message);
-    }
-
-    public WeiboException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

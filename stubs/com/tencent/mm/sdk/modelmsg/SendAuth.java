@@ -10,7 +10,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public final class SendAuth {
     public static final int TYPE = 1;
 
-    private static final String KEY_SCOPE = "wxstub_auth_scope";
     private static final String KEY_STATE = "wxstub_auth_state";
     private static final String KEY_CODE = "wxstub_auth_code";
 
@@ -21,13 +20,6 @@ public final class SendAuth {
         public String scope;
         public String state;
 
-        public Req() {
-        }
-
-        public Req(Bundle bundle) {
-            fromBundle(bundle);
-        }
-
         @Override
         public int getType() {
             return TYPE;
@@ -36,22 +28,6 @@ public final class SendAuth {
         @Override
         public boolean checkArgs() {
             return scope != null && scope.length() > 0;
-        }
-
-        @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putString(KEY_SCOPE, scope);
-            bundle.putString(KEY_STATE, state);
-        }
-
-        @Override
-        public void fromBundle(Bundle bundle) {
-            super.fromBundle(bundle);
-            if (bundle != null) {
-                scope = bundle.getString(KEY_SCOPE);
-                state = bundle.getString(KEY_STATE);
-            }
         }
     }
 

@@ -9,8 +9,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    void unregisterApp();
-
     boolean isWXAppInstalled();
 
     boolean isWXAppSupportAPI();

@@ -19,10 +19,6 @@ public final class WXAPIFactory {
     private WXAPIFactory() {
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
-        return createWXAPI(context, appId, true);
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new LocalWXAPI(context, appId);
     }
@@ -40,10 +36,6 @@ public final class WXAPIFactory {
         public boolean registerApp(String appId) {
             this.appId = appId;
             return true;
-        }
-
-        @Override
-        public void unregisterApp() {
         }
 
         @Override
@@ -66,7 +58,6 @@ public final class WXAPIFactory {
             resp.errCode = BaseResp.ErrCode.ERR_OK;
             resp.code = "wxcode-" + UUID.randomUUID().toString().replace("-", "");
             resp.state = authReq.state;
-            resp.transaction = authReq.transaction;
             Bundle extras = new Bundle();
             resp.toBundle(extras);
 

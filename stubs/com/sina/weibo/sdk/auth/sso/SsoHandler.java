@@ -22,12 +22,7 @@ public class SsoHandler {
     public static final String LOCAL_UID = "5830192746153";
     static final String EXPIRES_IN = "157679999";
 
-    private final Activity activity;
-    private final AuthInfo authInfo;
-
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        this.activity = activity;
-        this.authInfo = authInfo;
     }
 
     public void authorize(final WeiboAuthListener listener) {
