@@ -193,7 +193,7 @@ class PersonalTest {
         // Exactly one bound student: straight on to Main with that student.
         login("张小明")
         val single = open(PersonalActivity::class.java)
-        Host.until("Main opened") { shadowOf(single).peekNextStartedActivity() != null }
+        Host.until("Main opened") { shadowOf(single).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         assertEquals("s-0001", mainOpenedWith(single))
         assertEquals("s-0001", checked())
     }
