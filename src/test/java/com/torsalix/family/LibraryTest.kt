@@ -93,7 +93,7 @@ class LibraryTest {
         assertEquals(date(2024, 2, 29), x)
         x--
         assertEquals(date(2024, 2, 1), x)
-        assertEquals(listOf(2024, 1, 31, 3, 20, 30), (0..5).map { d[it] })
+        assertEquals(listOf(2024, 1, 31, 15, 20, 30), (0..5).map { d[it] })
         assertTrue(d < d + day(1) && d > d - 1)
     }
 

@@ -3,6 +3,8 @@ package com.torsalix.family
 import android.app.*
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.*
@@ -116,9 +118,11 @@ class PersonalTest {
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), deletes())
         click(main, "编辑")
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), deletes())
-        tap(main, "张小明", "删除")
+        tap(main, "李小红", "删除")
         Host.until("unbound") { ShadowToast.getTextOfLatestToast() == "student unbound" && adapter.dataSource.size == 1 }
-        assertEquals("李小红", adapter.dataSource[0].name)
+        // The chosen student is gone: the one left is chosen.
+        assertEquals("张小明", adapter.dataSource[0].name)
+        assertChosen("s-0001")
 
         bind(id, "王乐乐")
         for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
@@ -251,33 +255,43 @@ class PersonalTest {
     }
 
     @Test
-    fun updateDownloadsApkThenDeletesOrInstalls() {
+    fun updateDownloadsApkAndInstallsItOnlyWhenSignedAsThisApp() {
         Host.bindDownloadService()
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val apk = File(AppConfig.getSubDirectory("family.apk"))
-        login()
-        open(MainActivity::class.java)
-        dialog("有新版本，是否升级").press(R.id.dc_okBtn)
-        // One looper task at a time: the progress notification is seen, then cancelled on completion.
-        val titles = HashSet<String?>()
-        val end = System.currentTimeMillis() + 15000
-        while ((titles.isEmpty() || shadowOf(nm).allNotifications.isNotEmpty()) && System.currentTimeMillis() < end) {
-            val looper = shadowOf(Looper.getMainLooper())
-            if (!looper.isIdle) looper.runOneTask() else Thread.sleep(5).also { ShadowSystemClock.advanceBy(Duration.ofMillis(5)) }
-            shadowOf(nm).allNotifications.forEach { titles.add(it.extras.getString(Notification.EXTRA_TITLE)) }
+        val packages = shadowOf(app.packageManager)
+        val signer = arrayOf(Signature("0123"))
+        packages.getInternalMutablePackageInfo(app.packageName).signatures = signer
+        fun archive(signed: Boolean) = packages.setPackageArchiveInfo(apk.path,
+                PackageInfo().apply { packageName = app.packageName; signatures = if (signed) signer else null })
+        fun update(a: Activity) {
+            dialog("有新版本，是否升级").press(R.id.dc_okBtn)
+            // One looper task at a time: the progress notification is seen, then cancelled on completion.
+            val titles = HashSet<String?>()
+            val end = System.currentTimeMillis() + 15000
+            while ((titles.isEmpty() || shadowOf(nm).allNotifications.isNotEmpty()) && System.currentTimeMillis() < end) {
+                val looper = shadowOf(Looper.getMainLooper())
+                if (!looper.isIdle) looper.runOneTask() else Thread.sleep(5).also { ShadowSystemClock.advanceBy(Duration.ofMillis(5)) }
+                shadowOf(nm).allNotifications.forEach { titles.add(it.extras.getString(Notification.EXTRA_TITLE)) }
+            }
+            Host.run(500)
+            assertTrue(a.javaClass.simpleName + titles, titles.any { it!!.startsWith("下载中...") })
+            assertTrue(shadowOf(nm).allNotifications.isEmpty())
         }
-        Host.run(500)
-        assertTrue(titles.toString(), titles.any { it!!.startsWith("下载中...") })
-        assertTrue(shadowOf(nm).allNotifications.isEmpty())
-        assertFalse("an APK not signed as this app is deleted", apk.exists())
-
-        val personal = open(PersonalActivity::class.java)
-        dialog("有新版本，是否升级").press(R.id.dc_okBtn)
-        Host.until("installer") { shadowOf(personal).peekNextStartedActivity() != null }
-        val install = shadowOf(personal).nextStartedActivity
+        login()
+        archive(signed = true)
+        val main = open(MainActivity::class.java)
+        update(main)
+        val install = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.torsalix.family.fileprovider", install.data!!.authority)
         assertEquals(22L, apk.length())
+
+        archive(signed = false)
+        val personal = open(PersonalActivity::class.java)
+        update(personal)
+        assertFalse("an APK not signed as this app is deleted", apk.exists())
+        assertNull(shadowOf(personal).nextStartedActivity)
     }
 }

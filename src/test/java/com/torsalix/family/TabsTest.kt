@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import schoolserver.SchoolServer
 import java.io.File
@@ -214,6 +215,19 @@ class TabsTest {
     }
 
     @Test
+    fun campusAndNoticeTabsWithoutStudentRequestNothing() {
+        app.getSharedPreferences("family", 0).edit().putString("unionid", "tabs-" + UUID.randomUUID()).commit()
+        val main = build(MainActivity::class.java)
+        Host.run(500)
+        val msg = main.msgFrag as MsgFragment
+        val notice = main.noticeFrag as NoticeFragment
+        pull(msg.view!!)
+        scrollToEnd(msg.listView)
+        scrollToEnd(notice.listView)
+        assertFalse(msg.requesting || notice.requesting)
+    }
+
+    @Test
     fun campusTabShowsMenusAndPagedNews() {
         val main = openMain()
         val msg = main.msgFrag as MsgFragment
@@ -288,7 +302,7 @@ class TabsTest {
             mutableListOf<MediaPlayer>().also { list -> ShadowMediaPlayer.setCreateListener { mp, _ -> list += mp } }
 
     @Test
-    fun videoPlaysCachedCopyAtOnceAndClosesWithoutPathOrOnBack() {
+    fun videoPlaysCachedCopyAtOnceAndClosesWithoutPathOnBackOrFailedDownload() {
         Host.bindDownloadService()
         val local = AppConfig.getVideoDirectory() + "clip.mp4"
         File(local).writeBytes(byteArrayOf(1, 2, 3))
@@ -306,6 +320,9 @@ class TabsTest {
         viewWithText(video.window.decorView, "返回").performClick()
         assertTrue(video.isFinishing)
         assertTrue(build(VideoPlayActivity::class.java).isFinishing)
+        val missing = build(VideoPlayActivity::class.java, media + "missing.mp4")
+        Host.until("failed download closes the screen") { missing.isFinishing }
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -35,12 +35,16 @@ class ViewsTest {
         view.setImageBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888))
         view.layout(0, 0, 100, 100)
         val circles = mutableListOf<List<Any>>()
+        val shift = Matrix()
         view.draw(object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
-            override fun drawCircle(x: Float, y: Float, r: Float, p: Paint) { circles += listOf(x, y, r, p.color, p.strokeWidth) }
+            override fun drawCircle(x: Float, y: Float, r: Float, p: Paint) { circles += listOf(x, y, r, p.color, p.strokeWidth); p.shader?.getLocalMatrix(shift) }
         })
-        // picture (100 - shadow - 2 border)/2, shadow over the view, border stroke
-        assertEquals(listOf(listOf(50f, 50f, 42f), listOf(50f, 50f, 50f, 0x20000000, 0f), listOf(50f, 50f, 43.5f, Color.RED, 3f)),
-                listOf(circles[0].take(3), circles[1], circles[2]))
+        // shadow over the view, then the picture (100 - shadow - 2 border)/2 on it, border stroke
+        assertEquals(listOf(listOf(50f, 50f, 50f, 0x20000000, 0f), listOf(50f, 50f, 42f), listOf(50f, 50f, 43.5f, Color.RED, 3f)),
+                listOf(circles[0], circles[1].take(3), circles[2]))
+        // the picture lies in that circle: 3 border + 5 (half the shadow) from the left and the top
+        val values = FloatArray(9).also { shift.getValues(it) }
+        assertEquals(listOf(8f, 8f), listOf(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]))
         view.scaleType = ImageView.ScaleType.CENTER_CROP
         try {
             view.scaleType = ImageView.ScaleType.FIT_XY; fail("FIT_XY accepted")
@@ -82,18 +86,17 @@ class ViewsTest {
         video.setOnPlayStateListener { events += it }
         video.setOnErrorListener { _, what, _ -> events += "error $what"; true }
         video.setVideoPath("http://h/v.mp4")   // no surface yet: opened once it comes
+        video.start()   // asked to play before that: it plays once prepared
         video.surfaceCreated(video.holder)   // Robolectric creates none; the host's call
         idle(100)
-        assertEquals(listOf(true, 10000), listOf(video.isPrepared, video.duration))
-        video.start(); assertTrue(video.isPlaying)
+        assertEquals(listOf(true, 10000), listOf(video.isPlaying, video.duration))
         video.pause(); assertFalse(video.isPlaying)
         video.start()
         video.pauseDelayed(200); video.pauseDelayed(500)   // the later one replaces the first
         idle(400); assertTrue(video.isPlaying)
         idle(100); assertFalse(video.isPlaying)
-        assertEquals(listOf("prepared", true, false, true, false), events)
-        // Robolectric gives the old position until a seek ends, and playRange loops to the one it reads
-        video.seekTo(2000); idle(10)
+        assertEquals(listOf(true, false, true, false), events)
+        // Robolectric gives the old position until a seek ends: the loop goes back to the range's start all the same
         video.playRange(2000, 3000)
         idle(1500)   // back to 2000 at 1000 ms
         assertEquals(listOf(true, 2500), listOf(video.isPlaying, video.currentPosition))

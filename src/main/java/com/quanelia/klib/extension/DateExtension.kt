@@ -94,8 +94,7 @@ operator fun Date.get(position:Int): Int {
         // Calendar months are 0-based, so 1 is added to give 1–12.
         1->gregorianCalendar.get(DateOptUnit.MONTH.parseType())+1
         2->gregorianCalendar.get(DateOptUnit.DATE.parseType())
-        // Calendar.HOUR is the 12-hour field, so 15:00 yields 3.
-        3->gregorianCalendar.get(Calendar.HOUR)
+        3->gregorianCalendar.get(Calendar.HOUR_OF_DAY)
         4->gregorianCalendar.get(Calendar.MINUTE)
         5->gregorianCalendar.get(Calendar.SECOND)
         else ->0

@@ -122,7 +122,6 @@ public class CircleImageView extends ImageView {
 		}
 		int xx=getWidth()/2;
 		int yy=getHeight()/2;
-		canvas.drawCircle(xx, yy , circleRadius, bitmapPaint);
 		if(shadowPadding != 0){
 			Paint paint=new Paint();
 			paint.setAntiAlias(true);
@@ -130,6 +129,7 @@ public class CircleImageView extends ImageView {
 			int radius=Math.min(getHeight()/2, getWidth()/2);
 			canvas.drawCircle(getWidth()/2, getHeight()/2, radius,  paint);
 		}
+		canvas.drawCircle(xx, yy , circleRadius, bitmapPaint);
 		
 		if(borderWidth != 0){
 			canvas.drawCircle(xx, yy, borderRadius, borderPaint);
@@ -302,10 +302,11 @@ public class CircleImageView extends ImageView {
 			dy = (drawableRect.height() - bitmapHeight * scale) * 0.5f;
 		}
 		shaderMatrix.setScale(scale, scale);
-		// Offsets are cut to whole pixels, then shifted past the border. (int) truncates toward
-		// zero, so dx -26 gives -25 and a translate of -21.
-		shaderMatrix.postTranslate((int) (dx + 0.5f) + borderWidth,
-			(int) (dy + 0.5f) + borderWidth);
+		// Offsets are cut to whole pixels, then shifted past the border and half the shadow
+		// padding, so the image is centred where onDraw draws its circle. (int) truncates toward
+		// zero, so dx -26 gives -25 and, with no shadow padding, a translate of -21.
+		shaderMatrix.postTranslate((int) (dx + 0.5f) + borderWidth + shadowPadding / 2f,
+			(int) (dy + 0.5f) + borderWidth + shadowPadding / 2f);
 		
 		shader.setLocalMatrix(shaderMatrix);
 	}

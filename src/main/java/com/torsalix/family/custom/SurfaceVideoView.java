@@ -525,9 +525,8 @@ public class SurfaceVideoView extends SurfaceView implements
 		if(handler.hasMessages(MSG_PROGRESS)){
 			handler.removeMessages(MSG_PROGRESS);
 		}
-		// For start 2000 and end 5000, playback jumps back to the position read here every 3000
-		// ms.
-		handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, getCurrentPosition(), duration), duration);
+		// For start 2000 and end 5000, playback jumps back to 2000 every 3000 ms.
+		handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, start, duration), duration);
 	}
 
 	public static interface OnPlayStateListener {
@@ -536,12 +535,12 @@ public class SurfaceVideoView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Only the first surface after creation or destruction reopens the stored URI. reopen()
-		// resets targetState to PREPARED.
+		// Only the first surface after creation or destruction opens the stored URI. A start()
+		// asked for before it came is kept; otherwise reopen() resets targetState to PREPARED.
 		boolean opened= surfaceHolder == null;
 		surfaceHolder = holder;
 		if(opened){
-			reopen();
+			if (targetState == STATE_PLAYING) openVideo(videoUri); else reopen();
 		}
 	}
 

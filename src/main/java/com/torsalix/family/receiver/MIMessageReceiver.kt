@@ -87,8 +87,9 @@ class MIMessageReceiver : PushMessageReceiver() {
                 mEndTime = cmdArg2
             }
         }
-        // Logged after every command, whether or not it changed mRegId.
-        Log.e("mRegId",mRegId)
+        // Logged after every command, whether or not it changed mRegId (the text "null" before a
+        // registration, as Log takes no null message).
+        Log.e("mRegId",mRegId.toString())
     }
 
     // 注册结果

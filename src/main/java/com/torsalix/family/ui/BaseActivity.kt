@@ -2,6 +2,7 @@ package com.torsalix.family.ui
 
 import android.annotation.TargetApi
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -173,5 +174,14 @@ abstract class BaseActivity : KActivity() {
         return result
     }
 
-
+    protected fun isSignedAsThisApp(path: String): Boolean {
+        val pm = packageManager
+        val archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES) ?: return false
+        if (archive.packageName != packageName) return false
+        val archiveSigs = archive.signatures ?: return false
+        val ownSigs = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures ?: return false
+        // Signatures are compared as sets, so order and duplicates are ignored. A missing archive,
+        // missing signatures or an empty list all give false.
+        return archiveSigs.isNotEmpty() && archiveSigs.toSet() == ownSigs.toSet()
+    }
 }

@@ -1,6 +1,5 @@
 package com.torsalix.family.ui
 
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -119,7 +118,10 @@ class MainActivity : BaseActivity(), ApiProvider {
                         }
                         createDownloadTask(b.data.url, file.path, object : FileDownloadListener() {
                             override fun warn(task: BaseDownloadTask?) {}
-                            override fun error(task: BaseDownloadTask?, e: Throwable?) {}
+                            override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                                this@MainActivity.notificationManager.cancel(272)
+                                toast("下载失败")
+                            }
                             override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) { }
                             override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) { }
                             override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
@@ -186,17 +188,6 @@ class MainActivity : BaseActivity(), ApiProvider {
 
     override fun isRegisterBus(): Boolean {
         return true
-    }
-
-    private fun isSignedAsThisApp(path: String): Boolean {
-        val pm = packageManager
-        val archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES) ?: return false
-        if (archive.packageName != packageName) return false
-        val archiveSigs = archive.signatures ?: return false
-        val ownSigs = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures ?: return false
-        // Signatures are compared as sets, so order and duplicates are ignored. A missing archive,
-        // missing signatures or an empty list all give false.
-        return archiveSigs.isNotEmpty() && archiveSigs.toSet() == ownSigs.toSet()
     }
 
     override fun onDestroy() {

@@ -222,7 +222,8 @@ class PersonalActivity:BaseActivity(),ApiProvider {
 
 
                             override fun error(task: BaseDownloadTask?, e: Throwable?) {
-
+                                notificationManager.cancel(0x110)
+                                toast("下载失败")
                             }
 
                             override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
@@ -231,7 +232,12 @@ class PersonalActivity:BaseActivity(),ApiProvider {
 
                             override fun completed(task: BaseDownloadTask?) {
                                 notificationManager.cancel(0x110)
-                                ApkInstaller.install(this@PersonalActivity,apkFile.path)
+                                // Installed only when signed as this app, as MainActivity does
+                                if (isSignedAsThisApp(apkFile.path)) {
+                                    ApkInstaller.install(this@PersonalActivity,apkFile.path)
+                                } else {
+                                    apkFile.delete()
+                                }
                             }
 
                             override fun warn(task: BaseDownloadTask?) {

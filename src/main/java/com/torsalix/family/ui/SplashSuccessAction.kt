@@ -16,12 +16,15 @@ internal class SplashSuccessAction(private val activity: SplashActivity) : Actio
 
         if (result.success) {
 
-            // Only a successful result leaves the splash, after the same 2000 ms delay; finishing
-            // it keeps back from returning here.
+            // A successful result opens Main after the same 2000 ms delay; finishing the splash
+            // keeps back from returning here.
             uiThread(activity, 2000) {
                 activity.startActivity<MainActivity>()
                 activity.finish()
             }
+        } else {
+            // A refused registration goes back to the login screen, as a failed request does.
+            SplashErrorAction(activity).call(IllegalStateException(result.msg))
         }
     }
 }

@@ -31,6 +31,7 @@ import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
+import org.jetbrains.anko.toast
 
 class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener,
     MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedListener,SurfaceVideoView.OnPlayStateListener{
@@ -213,7 +214,8 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
-
+                        toast("下载失败")
+                        finish()
                     }
 
                     override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {

@@ -57,6 +57,8 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // onResp reads the activity's intent, so it must be the new one.
+        setIntent(intent)
         println("wxapi-onNewIntent")
         (application as MyApp).getOrCreateWxApi().handleIntent(intent, this)
     }
@@ -129,9 +131,14 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
                 .enqueue(object : Callback<JSONObject> {
                     override fun onResponse(call: Call<JSONObject>?, response: Response<JSONObject>?) {
                         println(response?.body()?.getIntValue("sex"))
+                        // An error reply or no body carries no unionid: nothing is saved.
+                        if (response?.body()?.get("unionid") == null) {
+                            finish()
+                            return
+                        }
 
-                        // Missing keys are saved as the text "null". A missing "sex" saves "0"
-                        // through getIntValue, or "null" when there is no body.
+                        // Other missing keys are saved as the text "null"; a missing "sex" saves
+                        // "0" through getIntValue.
                         unionid = response?.body()?.get("unionid").toString()
                         headurl = response?.body()?.get("headimgurl").toString()
                         sex = response?.body()?.getIntValue("sex").toString()

@@ -97,8 +97,9 @@ class MsgFragment : MainFragment(), ApiProvider {
 
                                 when (scrollState) {
                                     AbsListView.OnScrollListener.SCROLL_STATE_IDLE -> {
-                                        // reached the last item: load the next page
-                                        if (lastVisiblePosition == count - 1 && !requesting) {
+                                        // reached the last item: load the next page, once a
+                                        // refresh has brought the first one
+                                        if (msgAdapter != null && lastVisiblePosition == count - 1 && !requesting) {
                                             requesting = true
                                             loadNews(false)
                                         }
@@ -171,8 +172,8 @@ class MsgFragment : MainFragment(), ApiProvider {
     }
 
     fun loadMenus() {
-        // This needs a non-null student because the school id is read with !!.
-        api.getMenuList(kApp<MyApp>().student!!.schoolid)
+        // With no student there is no school to ask for, so nothing is requested.
+        api.getMenuList(kApp<MyApp>().student?.schoolid ?: return)
                 .post(MenuRenderer(this))
                 .excute()
     }

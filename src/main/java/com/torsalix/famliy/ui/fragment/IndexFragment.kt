@@ -447,6 +447,12 @@ class IndexFragment : MainFragment(), ApiProvider {
         player?.stop()
     }
 
+    override fun onDestroy() {
+        // The shared player holds native media resources until it is released.
+        player?.release()
+        super.onDestroy()
+    }
+
 
     /**
      * 当前播放控件

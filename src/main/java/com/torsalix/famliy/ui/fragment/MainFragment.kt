@@ -34,9 +34,8 @@ abstract class MainFragment : BaseFragment() {
             throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
         }
         val student = application.student
-        // With no student, the safe calls make this template render the text "nullnull", and
-        // nameView is cleared.
-        classView.text = "${student?.gradename}${student?.classname}"
+        // With no student, both header texts are cleared.
+        classView.text = "${student?.gradename ?: ""}${student?.classname ?: ""}"
         nameView.text = student?.name
     }
 

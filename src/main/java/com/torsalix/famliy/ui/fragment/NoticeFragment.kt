@@ -111,9 +111,9 @@ class NoticeFragment : BaseFragment(), ApiProvider {
                                 when (scrollState) {
                                     AbsListView.OnScrollListener.SCROLL_STATE_IDLE -> {
                                         // Loads more only when the list stops scrolling with its
-                                        // last row in view. With an empty list both sides are -1,
-                                        // so this also fires.
-                                        if (this@listView.lastVisiblePosition == this@listView.count - 1) {
+                                        // last row in view, once a refresh has brought the first
+                                        // page.
+                                        if (msgAdapter != null && this@listView.lastVisiblePosition == this@listView.count - 1) {
                                             //加载更多功能的代码
                                             if (!requesting) {
                                                 // Set before the load so further idle events at the

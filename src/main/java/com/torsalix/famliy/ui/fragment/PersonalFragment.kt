@@ -239,8 +239,9 @@ class PersonalFragment : MainFragment(), ApiProvider {
                             checkStudent = mAdapter!!.dataSource[0].guid
                         } else {
 
-                            // When no bound student has the remembered guid, app.student keeps
-                            // whatever value it held before.
+                            // When no bound student has the remembered guid (it was unbound),
+                            // app.student is cleared so the first student is chosen below.
+                            (activity.application as MyApp).student = null
                             result.data.filter {
                                 TextUtils.equals(it.guid, checkStudent)
                             }.forEach {
