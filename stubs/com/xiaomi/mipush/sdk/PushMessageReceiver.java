@@ -7,8 +7,8 @@ import android.content.Intent;
 
 /**
  * Base of the app's push receiver. onReceive turns a push broadcast back into a command result
- * (b = registration result, then a = command result) or a message (a = pass-through,
- * b = notification clicked, c = notification arrived).
+ * (the registration result, then the command result) or a message (pass-through, notification
+ * clicked or notification arrived).
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
@@ -30,34 +30,34 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         String kind = intent.getStringExtra(EXTRA_KIND);
         if (KIND_COMMAND.equals(kind) || ACTION_ERROR.equals(intent.getAction())) {
             MiPushCommandMessage command = MiPushCommandMessage.fromBundle(intent.getExtras());
-            b(context, command);
-            a(context, command);
+            onReceiveRegisterResult(context, command);
+            onCommandResult(context, command);
         } else if (KIND_CLICKED.equals(kind)) {
-            b(context, MiPushMessage.fromBundle(intent.getExtras()));
+            onNotificationMessageClicked(context, MiPushMessage.fromBundle(intent.getExtras()));
         } else if (KIND_ARRIVED.equals(kind) || ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
-            c(context, MiPushMessage.fromBundle(intent.getExtras()));
+            onNotificationMessageArrived(context, MiPushMessage.fromBundle(intent.getExtras()));
         } else {
-            a(context, MiPushMessage.fromBundle(intent.getExtras()));
+            onReceivePassThroughMessage(context, MiPushMessage.fromBundle(intent.getExtras()));
         }
     }
 
     /** A pass-through message. */
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
     /** A notification message the user clicked. */
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
     /** A notification message that arrived. */
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
     /** The result of any command. */
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 
     /** The result of the "register" command. */
-    public void b(Context context, MiPushCommandMessage message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 }

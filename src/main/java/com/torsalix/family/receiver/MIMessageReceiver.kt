@@ -34,19 +34,19 @@ class MIMessageReceiver : PushMessageReceiver() {
     private var mEndTime: String? = null
 
     // 透传消息
-    override fun a(context: Context?, message: MiPushMessage?) {
+    override fun onReceivePassThroughMessage(context: Context?, message: MiPushMessage?) {
         Log.e("PassThrough","PassThrough")
         Log.e("content",message!!.content)
     }
 
-    override fun b(context: Context?, message: MiPushMessage?) {
+    override fun onNotificationMessageClicked(context: Context?, message: MiPushMessage?) {
     }
 
-    override fun c(context: Context?, message: MiPushMessage?) {
+    override fun onNotificationMessageArrived(context: Context?, message: MiPushMessage?) {
     }
 
     // 命令执行结果
-    override fun a(context: Context?, message: MiPushCommandMessage?) {
+    override fun onCommandResult(context: Context?, message: MiPushCommandMessage?) {
         var command = message!!.command
         var arguments = message.commandArguments
         // cmdArg1 is null when there are no arguments, and cmdArg2 needs at least two.
@@ -93,7 +93,7 @@ class MIMessageReceiver : PushMessageReceiver() {
     }
 
     // 注册结果
-    override fun b(context: Context?, message: MiPushCommandMessage?) {
+    override fun onReceiveRegisterResult(context: Context?, message: MiPushCommandMessage?) {
         var command = message!!.command;
         var arguments = message.commandArguments
         var cmdArg1 = (if (arguments!=null&& arguments.size > 0) arguments.get(0) else null)
