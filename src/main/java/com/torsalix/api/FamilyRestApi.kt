@@ -37,7 +37,7 @@ interface FamilyRestApi {
      */
     fun unbindStudent(unionid : String, guid: String):RestExcuter<BaseObjResult<String>>
 
-    fun requestVersion2() : RestExcuter<BaseObjResult<Version>>
+    fun requestVersion() : RestExcuter<BaseObjResult<Version>>
 
     /**
      * 向服务端注册设备Token
@@ -52,7 +52,7 @@ interface FamilyRestApi {
 
     fun getSchoolNews(unionid : String, schoolId: String, pageIndex: Int) : RestExcuter<BaseObjResult<List<SchoolNews>>>
 
-    fun getSchoolNewsList(unionid : String, schoolId: String, pageIndex: Int) : RestExcuter<BaseObjResult<List<SchoolNews>>>
+    fun getSafetyNews(unionid : String, schoolId: String, pageIndex: Int) : RestExcuter<BaseObjResult<List<SchoolNews>>>
 
 
     fun getClassGallery(unionid : String, classid : String) : RestExcuter<BaseObjResult<List<ClassPhoto>>>

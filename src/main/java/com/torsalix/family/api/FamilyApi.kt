@@ -36,7 +36,7 @@ interface FamilyApi {
      *  获取菜单列表信息
      */
     @POST("appcenter/getQueryList.json")
-    fun requestGetMenuList( @Query("schoolid") usercode: String
+    fun requestGetMenuList( @Query("schoolid") schoolid: String
                      ,@Query("reqsource") reqsource: Int? = 2
     )
             : Observable<List<MenuInfo>>
@@ -63,7 +63,7 @@ interface FamilyApi {
     @POST("bindStudent/bind.json")
     fun bindStudent(@Query("unionid") unionid: String,
                     @Query("name") studentname: String,
-                    @Query("classid") gradeNo: String,  //班级
+                    @Query("classid") classid: String,  //班级
                     @Query("gradeid") gradeid: String,  //年级
                     @Query("schoolid") schoolid: String,
                     @Query("relationname") relationName: String,
@@ -129,7 +129,7 @@ interface FamilyApi {
      */
     @GET("getInfo/getSafeList.json")
     fun getSafetyNews(@Query("unionid") unionid: String,
-                      @Query("schoolid") classid: String,
+                      @Query("schoolid") schoolid: String,
                       @Query("pageno") pageno: Int,
                       @Query("length") length: Int)
             : Observable<BaseObjResult<List<SchoolNews>>>

@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(), ApiProvider {
         selectTab(3) //默认选中个人中心
 
         //检查版本号
-        api.requestVersion2().post { b: BaseObjResult<Version> ->
+        api.requestVersion().post { b: BaseObjResult<Version> ->
             if (!TextUtils.equals(b.data.version, CommonUtils.getVersionCode(this).toString())) {
                 // The prompt appears whenever the server version differs from this build's version
                 // code as text, including when it is lower.

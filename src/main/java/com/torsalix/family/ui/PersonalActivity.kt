@@ -201,7 +201,7 @@ class PersonalActivity:BaseActivity(),ApiProvider {
             api.registerDevice(unionid,mipushtoken, Build.MODEL).excute()
 
         }
-        api.requestVersion2().post {
+        api.requestVersion().post {
             if(!TextUtils.equals(it.data.version, CommonUtils.getVersionCode(this@PersonalActivity).toString())){
                 val dialog=ConfirmDialog(this@PersonalActivity,"有新版本，是否升级",object :ConfirmDialog.ConfirmListener{
                     override fun onConfirm() {

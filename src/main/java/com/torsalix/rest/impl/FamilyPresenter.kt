@@ -20,9 +20,6 @@ import kotlin.reflect.KClass
  */
 class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDao.java), FamilyRestApi {
 
-    /**
-     * Only getClassMessages uses this. The school news calls pass a literal 10 instead.
-     */
     val pageSize = 10
 
     override fun initialization() {
@@ -35,8 +32,7 @@ class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDa
 
     override fun getSchoolNews(unionid: String, schoolId: String, pageIndex: Int): RestExcuter<BaseObjResult<List<SchoolNews>>> {
 
-        // The 10 is the page size. It does not follow pageSize.
-        return RestExcuter.create(restDao?.getSchoolNews(unionid, schoolId, pageIndex, 10))
+        return RestExcuter.create(restDao?.getSchoolNews(unionid, schoolId, pageIndex, pageSize))
     }
 
     override fun getClassGallery(unionid: String, classid: String): RestExcuter<BaseObjResult<List<ClassPhoto>>> {
@@ -71,7 +67,7 @@ class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDa
     }
 
 
-    override fun requestVersion2(): RestExcuter<BaseObjResult<Version>> {
+    override fun requestVersion(): RestExcuter<BaseObjResult<Version>> {
         return RestExcuter.create(restDao?.getVersion())
     }
 
@@ -83,8 +79,7 @@ class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDa
         return RestExcuter.create(restDao?.requestGetMenuList(schoolId))
     }
 
-    override fun getSchoolNewsList(unionid: String, schoolId: String, pageIndex: Int): RestExcuter<BaseObjResult<List<SchoolNews>>> {
-        // This reads getSafetyNews, not getSchoolNews, also with a page size of 10.
-        return RestExcuter.create(restDao?.getSafetyNews(unionid, schoolId, pageIndex, 10))
+    override fun getSafetyNews(unionid: String, schoolId: String, pageIndex: Int): RestExcuter<BaseObjResult<List<SchoolNews>>> {
+        return RestExcuter.create(restDao?.getSafetyNews(unionid, schoolId, pageIndex, pageSize))
     }
 }

@@ -155,7 +155,7 @@ class NoticeFragment : BaseFragment(), ApiProvider {
             } else {
                 pageno++
             }
-            restDao.getSchoolNewsList(unionid, if (!(activity.application is MyApp)) {
+            restDao.getSafetyNews(unionid, if (!(activity.application is MyApp)) {
                 throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
             } else {
                 (activity.application as MyApp).student!!
