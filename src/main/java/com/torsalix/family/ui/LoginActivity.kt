@@ -136,12 +136,12 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * 登录微信
      */
     fun loginWithWechat() {
-        val api = (application as? MyApp)?.getOrCreateWxApi() ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+        val api = (application as MyApp).getOrCreateWxApi()
         if (api.isWXAppInstalled && api.isWXAppSupportAPI) {
             val req = SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_testfam";
-            (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateWxApi().sendReq(req);
+            api.sendReq(req);
 
         }
     }
@@ -151,10 +151,10 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     fun loginWithQq() {
 
-        val tencent = (application as? MyApp)?.getOrCreateTencent() ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+        val tencent = (application as MyApp).getOrCreateTencent()
 
         if (!tencent.isSessionValid) {
-            (application as? MyApp)?.getOrCreateTencent()?.login(this, "all", QqLoginListener()) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+            tencent.login(this, "all", QqLoginListener())
         } else {
             fetchQqUserInfo()
         }
@@ -164,8 +164,8 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * 登录微博
      */
     fun loginWithWeibo() {
-        (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).ssoHandler = SsoHandler(this, (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateAuthInfo())
-        (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).ssoHandler!!.authorize(WeiboLoginListener())
+        (application as MyApp).ssoHandler = SsoHandler(this, (application as MyApp).getOrCreateAuthInfo())
+        (application as MyApp).ssoHandler!!.authorize(WeiboLoginListener())
     }
 
     /**
@@ -173,9 +173,9 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     inner class WeiboLoginListener : WeiboAuthListener {
         override fun onComplete(values: Bundle) {
-            (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).oauth2AccessToken = Oauth2AccessToken.parseAccessToken(values)
-            if ((application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).oauth2AccessToken!!.isSessionValid) {
-                val oauth2AccessToken = (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).oauth2AccessToken!!
+            (application as MyApp).oauth2AccessToken = Oauth2AccessToken.parseAccessToken(values)
+            if ((application as MyApp).oauth2AccessToken!!.isSessionValid) {
+                val oauth2AccessToken = (application as MyApp).oauth2AccessToken!!
                 val uid= oauth2AccessToken.uid
 
 
@@ -185,7 +185,7 @@ class LoginActivity : BaseActivity(), ApiProvider {
                         .build()
 
                 val api=retrofit.create(UserApi::class.java)
-                api.showUser((application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).oauth2AccessToken?.token.toString(),uid).enqueue(object :Callback<JSONObject>{
+                api.showUser((application as MyApp).oauth2AccessToken?.token.toString(),uid).enqueue(object :Callback<JSONObject>{
                     override fun onFailure(call: Call<JSONObject>?, t: Throwable?) {
 
                     }
@@ -215,14 +215,14 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * qq登录侦听
      */
     inner class QqLoginListener : IUiListener {
-        override fun onComplete(p0: Any?) {
-            handleQqToken(p0.toString())
+        override fun onComplete(response: Any?) {
+            handleQqToken(response.toString())
         }
 
         override fun onCancel() {
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
         }
 
     }
@@ -232,8 +232,8 @@ class LoginActivity : BaseActivity(), ApiProvider {
      */
     fun handleQqToken(values: String) {
         val json = JSONObject.parseObject(values)
-        (application as? MyApp)?.getOrCreateTencent()?.setAccessToken(json.getString("access_token"), json.getString("expires_in")) ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
-        (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateTencent().openId = json.getString("openid")
+        (application as MyApp).getOrCreateTencent().setAccessToken(json.getString("access_token"), json.getString("expires_in"))
+        (application as MyApp).getOrCreateTencent().openId = json.getString("openid")
         fetchQqUserInfo()
     }
 
@@ -241,11 +241,11 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * 获取QQ用户信息
      */
     fun fetchQqUserInfo(){
-        UserInfo(this, (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).getOrCreateTencent().qqToken).getUserInfo(object : IUiListener {
+        UserInfo(this, (application as MyApp).getOrCreateTencent().qqToken).getUserInfo(object : IUiListener {
             override fun onComplete(o: Any) {
                 Log.e("result", o.toString())
                 val json: JSONObject = JSONObject.parseObject(o.toString())
-                unionid=(application as? MyApp)?.getOrCreateTencent()?.openId ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
+                unionid=(application as MyApp).getOrCreateTencent().openId
                 nickname=json.getString("nickname")
                 sex= if(TextUtils.equals(json.getString("gender"),"男")) "1" else "0"
                 headurl=json.getString("figureurl_qq_2")
@@ -267,8 +267,8 @@ class LoginActivity : BaseActivity(), ApiProvider {
      * 登录回调
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if((application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).ssoHandler != null){
-            (application as? MyApp ?: throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")).ssoHandler?.authorizeCallBack(requestCode,resultCode,data)
+        if((application as MyApp).ssoHandler != null){
+            (application as MyApp).ssoHandler?.authorizeCallBack(requestCode,resultCode,data)
         }else{
             Tencent.onActivityResultData(requestCode,resultCode,data,QqLoginListener())
         }
