@@ -17,8 +17,8 @@ object AppConfig {
     const val WECHAT_APP_ID = "wx-family-app-id"
     const val WECHAT_APP_SECRET = "wx-family-app-secret"
     const val QQ_APP_ID = "qq-family-app-id"
-    const val QQ_APP_KEY = "qq-family-app-key"
-    const val SHARE_URL = "https://api.weibo.com/oauth2/default.html"
+    const val WEIBO_APP_KEY = "weibo-family-app-key"
+    const val WEIBO_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html"
     const val MI_APP_ID = "mi-family-app-id"
     const val MI_APP_KEY = "mi-family-app-key"
 

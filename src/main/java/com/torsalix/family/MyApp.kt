@@ -70,9 +70,9 @@ class MyApp : KApp() {
 
     fun getOrCreateAuthInfo(): AuthInfo {
         if (authInfo == null)
-            authInfo = AuthInfo(this, AppConfig.QQ_APP_KEY, AppConfig.SHARE_URL, "all")
+            authInfo = AuthInfo(this, AppConfig.WEIBO_APP_KEY, AppConfig.WEIBO_REDIRECT_URL, "all")
 
-        return authInfo as AuthInfo
+        return authInfo!!
     }
 
     /**
