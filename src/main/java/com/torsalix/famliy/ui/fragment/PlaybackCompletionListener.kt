@@ -9,14 +9,14 @@ import org.jetbrains.anko.imageResource
  * Restores the idle icons of whichever item is current when playback ends, not the one current
  * when this listener was made.
  */
-internal class PlaybackCompletionListener(private val fragment: PlayClickHandler) : MediaPlayer.OnCompletionListener {
+internal class PlaybackCompletionListener(private val handler: PlayClickHandler) : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mp: MediaPlayer) {
-        fragment.fragment.currentStateView!!.imageResource = R.mipmap.icon_play
+        handler.fragment.currentStateView!!.imageResource = R.mipmap.icon_play
         // Reassigning the animation resource replaces the drawable before it is cast and stopped
         // below.
-        fragment.fragment.currentPlayView?.imageResource = R.drawable.index_play_anim
+        handler.fragment.currentPlayView?.imageResource = R.drawable.index_play_anim
 
-        val anim = fragment.fragment.currentPlayView!!.drawable as AnimationDrawable
+        val anim = handler.fragment.currentPlayView!!.drawable as AnimationDrawable
         anim.stop()
     }
 }
