@@ -96,8 +96,8 @@ class IndexFragment : MainFragment(), ApiProvider {
             // unchanged, so the next scroll asks for the same page again.
             pageNo++
 
-            list.forEach { x ->
-                val datetime = x.addtime.formatRelativeDate("yyyy-MM-dd HH:mm:ss")
+            list.forEach { message ->
+                val datetime = message.addtime.formatRelativeDate("yyyy-MM-dd HH:mm:ss")
                 // messageTitle records which relative-date headers are already drawn, across all
                 // loaded pages. Each distinct date gets one header, and later messages with the
                 // same date go under it.
@@ -126,7 +126,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                             // The right-hand label reparses addtime with only the "yyyy-MM-dd"
                             // prefix and shows it as month/day. The left label shows the relative
                             // form of the same date.
-                            text = x.addtime.toDate("yyyy-MM-dd").stringFormat("MM/dd")
+                            text = message.addtime.toDate("yyyy-MM-dd").stringFormat("MM/dd")
 
                         }.lparams() {
                             alignParentRight()
@@ -149,7 +149,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                             textColor = context.getResColor(R.color.app_green)
                             textSize = 9f
                             gravity = Gravity.RIGHT
-                            text = TimeFormatter.formatTime(x.addtime)
+                            text = TimeFormatter.formatTime(message.addtime)
                         }.lparams(width = 0, height = wrapContent) {
                             weight = 0.1f
                         }
@@ -190,7 +190,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                                     textSize = 12f
                                     textColor = Color.BLACK
                                     gravity = Gravity.CENTER_VERTICAL
-                                    text = x.addusername + "老师"
+                                    text = message.addusername + "老师"
                                 }.lparams {
                                     alignParentLeft()
                                 }
@@ -198,16 +198,16 @@ class IndexFragment : MainFragment(), ApiProvider {
 
                             //通知内容
                             verticalLayout {
-                                if (!StringUtils.isEmpty(x.notice)) {
+                                if (!StringUtils.isEmpty(message.notice)) {
                                     emojiconTextView {
-                                        text = x.notice.decodeUrl()
+                                        text = message.notice.decodeUrl()
                                         textSize = 15f
                                         textColor = Color.parseColor("#7a000000")
                                         setLineSpacing(dip(6).toFloat(), 1f)
                                     }.lparams(width = matchParent, height = wrapContent)
                                 }
                                 //音频
-                                if (!StringUtils.isEmpty(x.voice)) {
+                                if (!StringUtils.isEmpty(message.voice)) {
                                     linearLayout {
                                         backgroundResource = R.mipmap.voice_bg
                                         gravity = Gravity.CENTER_VERTICAL
@@ -229,7 +229,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                                             gravity = Gravity.CENTER
                                             // volicelen is shown with a trailing unit, for example
                                             // 12 becomes "12 S".
-                                            text = "${x.volicelen} S"
+                                            text = "${message.volicelen} S"
                                         }.lparams(width = 0, height = wrapContent) {
                                             weight = 3f
                                         }
@@ -241,7 +241,7 @@ class IndexFragment : MainFragment(), ApiProvider {
                                             weight = 1f
                                         }
 
-                                        onClick(PlayClickHandler(this, playView, stateView, this@IndexFragment, x))
+                                        onClick(PlayClickHandler(this, playView, stateView, this@IndexFragment, message))
                                     }.lparams(width = wrapContent, height = wrapContent) {
                                         gravity = Gravity.LEFT
                                     }
@@ -253,26 +253,26 @@ class IndexFragment : MainFragment(), ApiProvider {
 
                                     // The thumbnail is shown inline, but the pager opens the full
                                     // picture as the only page, at index 0.
-                                    if (!StringUtils.isEmpty(x.picsmall)) {
+                                    if (!StringUtils.isEmpty(message.picsmall)) {
                                         //父布局->子view
                                         imageView {
                                             scaleType = ImageView.ScaleType.CENTER_CROP
-                                            _urlImg(x.picsmall)
+                                            _urlImg(message.picsmall)
                                         }.lparams(width = kIntWidth(0.33f), height = kIntWidth(0.33f)) {
                                         }.onClick {
                                             //预览大图
 
-                                            CommonUtils.openImagePager(activity, 0, arrayListOf(x.pic))
+                                            CommonUtils.openImagePager(activity, 0, arrayListOf(message.pic))
                                         }
                                     }
 
                                     //视频
-                                    if (!StringUtils.isEmpty(x.video)) {
+                                    if (!StringUtils.isEmpty(message.video)) {
                                         relativeLayout {
 
                                             imageView {
                                                 scaleType = ImageView.ScaleType.CENTER_CROP
-                                                _urlImg(x.videosmallimg.toString())
+                                                _urlImg(message.videosmallimg.toString())
                                             }.lparams(width = kIntWidth(0.33f), height = kIntWidth(0.33f))
 
                                             //播放图标
@@ -284,7 +284,7 @@ class IndexFragment : MainFragment(), ApiProvider {
 
                                             onClick {
                                                 //播放视频
-                                                activity.startActivity<VideoPlayActivity>("path" to x.video.toString())
+                                                activity.startActivity<VideoPlayActivity>("path" to message.video.toString())
 
                                             }
                                         }.lparams {
@@ -413,7 +413,7 @@ class IndexFragment : MainFragment(), ApiProvider {
         try {
             // If a clip is playing, this call only stops it and reports completion. No new clip
             // starts, so the caller sees a play/stop toggle.
-            if (player != null && player?.isPlaying as Boolean) {
+            if (player?.isPlaying == true) {
                 player?.stop()
                 completeListener.onCompletion(player)
                 return
@@ -476,7 +476,7 @@ class IndexFragment : MainFragment(), ApiProvider {
             pageNo = 1
 
             loadMessages()
-            api.getClassGallery(unionid, application.student!!.classid).post { result: BaseObjResult<List<ClassPhoto>> ->
+            api.getClassGallery(unionid, student.classid).post { result: BaseObjResult<List<ClassPhoto>> ->
                 galleryLayout.removeAllViews()
                 addImages(result.data)
             }.excute()
