@@ -140,7 +140,7 @@ class NoticeFragment : BaseFragment(), ApiProvider {
         }.view
     }
 
-    fun loadNotices(b: Boolean) {
+    fun loadNotices(refresh: Boolean) {
         // loadNotices relies on MyApp for the student, so any other Application type fails here
         // with ClassCastException rather than later.
         if (!(activity.application is MyApp)) {
@@ -150,17 +150,13 @@ class NoticeFragment : BaseFragment(), ApiProvider {
         if ((activity.application as MyApp).student != null) {
             // true restarts from page 1; false moves to the next page before asking. After a
             // refresh pageno is 1, so the first scroll to the bottom requests page 2.
-            if (b) {
+            if (refresh) {
                 pageno = 1
             } else {
                 pageno++
             }
-            restDao.getSafetyNews(unionid, if (!(activity.application is MyApp)) {
-                throw ClassCastException("application not [ ${MyApp::class.simpleName} ]")
-            } else {
-                (activity.application as MyApp).student!!
-            }.schoolid, pageIndex = pageno).post(Action1<BaseObjResult<List<SchoolNews>>> { result ->
-                if (b) {
+            restDao.getSafetyNews(unionid, (activity.application as MyApp).student!!.schoolid, pageIndex = pageno).post(Action1<BaseObjResult<List<SchoolNews>>> { result ->
+                if (refresh) {
                     // The first refresh creates the adapter and attaches it; later refreshes
                     // replace its whole list with page 1.
                     if (msgAdapter == null) {
