@@ -49,10 +49,10 @@ fun String.isValidPhone(): Boolean {
     // Eleven digits: a leading 1, then 3, 7, 5 or 8, then nine more; matches() requires the whole
     // string to fit, so "13800000000" passes and "138000000001" does not.
     val regExp = "[1][3758]\\d{9}"
-    val p = Pattern.compile(regExp)
+    val pattern = Pattern.compile(regExp)
     if (TextUtils.isEmpty(this))
         return false
-    else return p.matcher(this).matches()
+    else return pattern.matcher(this).matches()
 }
 
 /**

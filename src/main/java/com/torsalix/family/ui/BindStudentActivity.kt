@@ -45,7 +45,7 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
      * These are assigned while initialize builds the layout. Reading them earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var titleBars: TitleBar
+    lateinit var titleBar: TitleBar
     lateinit var inviteView: EditText
     lateinit var nameView: EditText
     lateinit var relationView: EditText
@@ -56,13 +56,13 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
             fitsSystemWindows = true
             backgroundColor = getResColor(R.color.main_bg)
             val green = getResColor(R.color.app_green)
-            titleBars = TitleBar(context).apply {
+            titleBar = TitleBar(context).apply {
                 addTitleView("添加学生")
                 setBgColor(green)
                 addLeftBtn(R.mipmap.back_normal_white, { finish() })
 
             }
-            addView(titleBars)
+            addView(titleBar)
 
             verticalLayout {
                 leftPadding = dip(20)
@@ -182,14 +182,14 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
                             else ->
                                 api.getInviteClassInfo(unionid, inviteView.text.toString())
                                         .handler(DialogHandler(this@BindStudentActivity, "正在请求", "请稍候..."))
-                                        .post { b: BaseObjResult<List<Student>> ->
-                                            if (b.data.size > 0) {
+                                        .post { result: BaseObjResult<List<Student>> ->
+                                            if (result.data.size > 0) {
                                                 // Only the first class in the list is offered for
                                                 // confirmation. An empty list shows the server's
                                                 // message instead.
-                                                showClassConfirmDialog(b.data[0])
+                                                showClassConfirmDialog(result.data[0])
                                             } else {
-                                                toast(b.msg)
+                                                toast(result.msg)
                                             }
                                         }.excute()
                         }
@@ -210,8 +210,8 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
     fun showClassConfirmDialog(classInfo: Student) {
         // School name goes on the first line, with grade and class joined with no separator on the
         // second.
-        val s = "${classInfo.schoolname}\n${classInfo.gradename}${classInfo.classname}"
-        ConfirmDialog(this, s, object : ConfirmDialog.ConfirmListener {
+        val message = "${classInfo.schoolname}\n${classInfo.gradename}${classInfo.classname}"
+        ConfirmDialog(this, message, object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 // Name, relation and phone are read again when the user confirms, so the request
                 // sends whatever the fields hold at that moment, not the text that passed
@@ -220,12 +220,12 @@ class BindStudentActivity : BaseActivity(), ApiProvider {
                         classInfo.classid, classInfo.gradeid,
                         classInfo.schoolid, relationView.text.toString(),
                         phoneView.text.toString()
-                ).post { b: BaseObjResult<String> ->
-                    toast(b.msg)
+                ).post { result: BaseObjResult<String> ->
+                    toast(result.msg)
                     // The server message is toasted either way. Only on success does the caller
                     // get RESULT_OK and the screen close, so a failure leaves the form filled in
                     // for another try.
-                    if (b.success) {
+                    if (result.success) {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

@@ -105,8 +105,8 @@ class MainActivity : BaseActivity(), ApiProvider {
         selectTab(3) //默认选中个人中心
 
         //检查版本号
-        api.requestVersion().post { b: BaseObjResult<Version> ->
-            if (!TextUtils.equals(b.data.version, CommonUtils.getVersionCode(this).toString())) {
+        api.requestVersion().post { result: BaseObjResult<Version> ->
+            if (!TextUtils.equals(result.data.version, CommonUtils.getVersionCode(this).toString())) {
                 // The prompt appears whenever the server version differs from this build's version
                 // code as text, including when it is lower.
                 ConfirmDialog(this, "有新版本，是否升级", object : ConfirmDialog.ConfirmListener {
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity(), ApiProvider {
                         if (file.exists()) {
                             file.delete()
                         }
-                        createDownloadTask(b.data.url, file.path, object : FileDownloadListener() {
+                        createDownloadTask(result.data.url, file.path, object : FileDownloadListener() {
                             override fun warn(task: BaseDownloadTask?) {}
                             override fun error(task: BaseDownloadTask?, e: Throwable?) {
                                 this@MainActivity.notificationManager.cancel(272)

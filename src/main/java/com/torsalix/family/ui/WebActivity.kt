@@ -42,15 +42,15 @@ class WebActivity : BaseActivity() {
         webView.webViewClient = UrlWebViewClient()
         webView.webChromeClient = TouchIconChromeClient()
 
-        val stringExtra = intent.getStringExtra("url")
+        val url = intent.getStringExtra("url")
 
-        val g = application as MyApp
+        val app = application as MyApp
 
         // Builds the POST form body, e.g. "studentid=1&schoolid=2&classid=3". With no student,
         // each value is written as the text "null".
-        val key = StringBuilder().append("studentid=").append(g.student?.guid).append("&schoolid=").append(g.student?.schoolid).append("&classid=").append(g.student?.classid).toString()
+        val postData = StringBuilder().append("studentid=").append(app.student?.guid).append("&schoolid=").append(app.student?.schoolid).append("&classid=").append(app.student?.classid).toString()
         // Sends the form as the request body of a POST to the "url" extra.
-        webView.postUrl(stringExtra, key.toByteArray())
+        webView.postUrl(url, postData.toByteArray())
         println(intent.getStringExtra("url"))
     }
 

@@ -42,7 +42,7 @@ abstract class MainFragment : BaseFragment() {
     abstract fun refresh()
     lateinit var classView : TextView
     lateinit var nameView: TextView
-    fun createHeader(parent: ViewGroup, gradeClass : String, teacherName : String){
+    fun createHeader(parent: ViewGroup, gradeClass : String, studentName : String){
 
         parent.verticalLayout {
             relativeLayout {
@@ -64,7 +64,7 @@ abstract class MainFragment : BaseFragment() {
                         textColor = Color.parseColor("#7a000000")
                     }
 
-                    nameView = textView(teacherName){
+                    nameView = textView(studentName){
                         textSize = 14f
                         textColor = Color.BLACK
                     }
