@@ -30,8 +30,6 @@ public class CircleImageView extends ImageView {
 	 */
 	private static final ScaleType DEFAULT_SCALE_TYPE = ScaleType.CENTER_CROP;
 	private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
-	private static final int CIRCLE_ZERO = 0;
-	private static final int CIRCLE_ONE = 1;
 	private static final int DEFAULT_BORDER_COLOR = Color.BLACK;
    
 
@@ -77,12 +75,11 @@ public class CircleImageView extends ImageView {
 	
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Attribute indices 0, 1 and 2 are read into border width, border color and shadow
-		// padding. Missing ones fall back to 0, black and 0.
-		TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, CIRCLE_ZERO);
-		borderWidth         = params.getDimensionPixelSize(CIRCLE_ZERO, CIRCLE_ZERO);
-		borderColor         = params.getColor(CIRCLE_ONE, DEFAULT_BORDER_COLOR);
-		shadowPadding       = params.getDimensionPixelSize(2, CIRCLE_ZERO);
+		// Missing attributes fall back to 0, black and 0.
+		TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		borderWidth         = params.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderColor         = params.getColor(R.styleable.CircleImageView_border_color, DEFAULT_BORDER_COLOR);
+		shadowPadding       = params.getDimensionPixelSize(R.styleable.CircleImageView_shadow_padding, 0);
 		params.recycle();
 		initView();
 	}
@@ -120,8 +117,8 @@ public class CircleImageView extends ImageView {
 		if(getDrawable() == null){
 			return ;
 		}
-		int xx=getWidth()/2;
-		int yy=getHeight()/2;
+		int centerX=getWidth()/2;
+		int centerY=getHeight()/2;
 		if(shadowPadding != 0){
 			Paint paint=new Paint();
 			paint.setAntiAlias(true);
@@ -129,10 +126,10 @@ public class CircleImageView extends ImageView {
 			int radius=Math.min(getHeight()/2, getWidth()/2);
 			canvas.drawCircle(getWidth()/2, getHeight()/2, radius,  paint);
 		}
-		canvas.drawCircle(xx, yy , circleRadius, bitmapPaint);
+		canvas.drawCircle(centerX, centerY , circleRadius, bitmapPaint);
 		
 		if(borderWidth != 0){
-			canvas.drawCircle(xx, yy, borderRadius, borderPaint);
+			canvas.drawCircle(centerX, centerY, borderRadius, borderPaint);
 		}
 		
 	}
