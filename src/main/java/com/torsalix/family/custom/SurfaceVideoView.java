@@ -141,14 +141,14 @@ public class SurfaceVideoView extends SurfaceView implements
 		this.completionListener = listener;
 	}
 
-	public void setVideoPath(String videoDir) {
-		if (TextUtils.isEmpty(videoDir)) {
+	public void setVideoPath(String path) {
+		if (TextUtils.isEmpty(path)) {
 			return;
 		}
 		// Preparing only; a later start() changes targetState to PLAYING so playback begins once
 		// prepared.
 		targetState = STATE_PREPARED;
-		openVideo(Uri.parse(videoDir));
+		openVideo(Uri.parse(path));
 	}
 
 	public int getVideoWidth() {
@@ -545,7 +545,7 @@ public class SurfaceVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		surfaceHolder = holder;
 	}
 

@@ -1,6 +1,7 @@
 package com.torsalix.family.ui
 
 import android.annotation.TargetApi
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
@@ -50,14 +51,14 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
 
     fun getPlayerStatus() = playerStatus
 
-    fun setMPlayerStatus(mPlayerStatus: View?) {
-        this.playerStatus = mPlayerStatus
+    fun setPlayerStatus(playerStatus: View?) {
+        this.playerStatus = playerStatus
     }
 
     fun getLoading() = loading
 
-    fun setMLoading(mLoading: View?) {
-        this.loading = mLoading
+    fun setLoading(loading: View?) {
+        this.loading = loading
     }
 
     fun setPath(path: String?) {
@@ -132,8 +133,6 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        if (!isFinishing) {
-        }
         // Returning false makes MediaPlayer also call onCompletion. finish() runs first, so the
         // isFinishing check there skips the reopen.
         finish()
@@ -236,10 +235,10 @@ class VideoPlayActivity:BaseActivity(),MediaPlayer.OnCompletionListener,MediaPla
 
     fun initViews() {
         relativeLayout {
-            backgroundColor = 0xff000000.toInt()
+            backgroundColor = Color.BLACK
             textView {
                 text = "返回"
-                textColor = 0xffffffff.toInt()
+                textColor = Color.WHITE
                 textSize = 15f
                 onClick { finish()}
             }.lparams {
