@@ -2,7 +2,6 @@ package com.torsalix.family
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.support.v7.app.NotificationCompat
 import android.text.TextUtils
@@ -151,21 +150,17 @@ fun Any.showProgressNotification(context: Context, manager: NotificationManager,
     //通知栏进度条
     builder.setProgress(100, progress, false)
 
-    val intent = Intent()
-    intent.putExtra("command", 1)
     manager.notify(id, builder.build())
 }
 
 
 fun Any.createDownloadTask(url: String, path: String, listener: FileDownloadListener): BaseDownloadTask {
-    val task = FileDownloader.getImpl().create(url)
+    return FileDownloader.getImpl().create(url)
             .setPath(path, false)
             .setCallbackProgressMinInterval(30)
             .setCallbackProgressTimes(300)
             .setMinIntervalUpdateSpeed(400)
             .setListener(listener)
-
-    return task
 }
 
 

@@ -176,7 +176,7 @@ class StudentAdapter(var dataSource: List<Student>,val isFoot: Boolean, val item
                 }.lparams(matchParent,wrapContent){
                     // This rule only works because deleteView was created earlier in this block,
                     // so its id is already set.
-                    addRule(RelativeLayout.LEFT_OF,(deleteView as TextView).id)
+                    addRule(RelativeLayout.LEFT_OF,deleteView!!.id)
                     rightMargin = dip(10)
                     addRule(RelativeLayout.CENTER_VERTICAL)
                 }

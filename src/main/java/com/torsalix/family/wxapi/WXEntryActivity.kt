@@ -158,7 +158,6 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
     // Logger that discards every message
     private object BodyLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            HttpLoggingInterceptor.Level.BODY
         }
     }
 }
