@@ -24,7 +24,7 @@ import java.io.File
 import java.time.Duration
 import java.util.UUID
 
-/** Jobs 5, 6, 13, 14: personal center, binding a student, update, PersonalActivity. */
+/** Personal center, binding a student, update, PersonalActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp") // room for three students and the footer
 class PersonalTest {

@@ -46,7 +46,7 @@ import java.time.LocalDate
 import java.util.Date
 import java.util.UUID
 
-/** Jobs 7, 8, 9 and 11: the class, campus and notice tabs and the video screen. */
+/** The class, campus and notice tabs and the video screen. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
     companion object {
