@@ -31,7 +31,7 @@ abstract class BaseActivity : KActivity() {
      * Sets or clears only the translucent-status bit and leaves other window flags as they were.
      */
     @TargetApi(19)
-    private fun onPlayStateChanged(enable: Boolean) {
+    private fun setTranslucentStatus(enable: Boolean) {
         val window = window
         val winParams = window.attributes
         val bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
