@@ -29,7 +29,7 @@ class SplashActivity : BaseActivity(), ApiProvider {
     fun checkLogin() {
 
         // No usable stored login: clear the profile and show the login screen after the splash delay
-        if (TextUtils.isEmpty(unionid) || unionid!!.length <= 10) {
+        if (TextUtils.isEmpty(unionid) || unionid.length <= 10) {
             unionid = ""
             headurl = ""
             nickname = ""

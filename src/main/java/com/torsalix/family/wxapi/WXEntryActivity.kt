@@ -139,10 +139,10 @@ class WXEntryActivity : KActivity(), IWXAPIEventHandler {
 
                         // Other missing keys are saved as the text "null"; a missing "sex" saves
                         // "0" through getIntValue.
-                        unionid = response?.body()?.get("unionid").toString()
-                        headurl = response?.body()?.get("headimgurl").toString()
-                        sex = response?.body()?.getIntValue("sex").toString()
-                        nickname = response?.body()?.get("nickname").toString()
+                        unionid = response.body()?.get("unionid").toString()
+                        headurl = response.body()?.get("headimgurl").toString()
+                        sex = response.body()?.getIntValue("sex").toString()
+                        nickname = response.body()?.get("nickname").toString()
                         // Tags the saved profile as coming from WeChat.
                         source = "WECHAT"
 

@@ -170,7 +170,7 @@ class NoticeFragment : BaseFragment(), ApiProvider {
                     // Appending needs an existing adapter; if no refresh has attached one yet, the
                     // page is dropped, though requesting is still cleared below.
                     if (msgAdapter != null)
-                        msgAdapter!!.newsList = (msgAdapter!!.newsList?.plus(result.data))!!
+                        msgAdapter!!.newsList = msgAdapter!!.newsList.plus(result.data)
                     msgAdapter?.notifyDataSetChanged()
                 }
                 requesting = false
