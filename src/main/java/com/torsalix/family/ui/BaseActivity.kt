@@ -152,19 +152,19 @@ abstract class BaseActivity : KActivity() {
         try {
             val winParams = activity.window.attributes
             // Where these fields do not exist, the exception is swallowed and false is returned.
-            val field = WindowManager.LayoutParams::class.java.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON")
-            val darkFlag = WindowManager.LayoutParams::class.java
+            val darkFlag = WindowManager.LayoutParams::class.java.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON")
+            val meizuFlags = WindowManager.LayoutParams::class.java
                     .getDeclaredField("meizuFlags")
-            field.isAccessible = true
             darkFlag.isAccessible = true
-            val bit = field.getInt(null)
-            var value = darkFlag.getInt(winParams)
+            meizuFlags.isAccessible = true
+            val bit = darkFlag.getInt(null)
+            var value = meizuFlags.getInt(winParams)
             if (darkmode) {
                 value = value or bit
             } else {
                 value = value and bit.inv()
             }
-            darkFlag.setInt(winParams, value)
+            meizuFlags.setInt(winParams, value)
             // The edited flags take effect only when the attributes are assigned back.
             activity.window.attributes = winParams
             result = true
