@@ -23,7 +23,7 @@ public interface ILogger {
     void w(Object object, String msg);
 
     //打印
-    void printlog(LogLevel PRINT, String TAG, String msg);
+    void printlog(LogLevel level, String TAG, String msg);
 
     //获取日志列表
     List<LoggerBo> getHistoryLogs();
