@@ -80,7 +80,7 @@ public class SurfaceVideoView extends SurfaceView implements
 		getHolder().setFormat(PixelFormat.RGB_565);
 		getHolder().addCallback(this);
 		// Below API 11, a SurfaceView used for video needs push buffers.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		setFocusable(true);

@@ -30,7 +30,7 @@ abstract class BaseActivity : KActivity() {
     /**
      * Sets or clears only the translucent-status bit and leaves other window flags as they were.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun setTranslucentStatus(enable: Boolean) {
         val window = window
         val winParams = window.attributes

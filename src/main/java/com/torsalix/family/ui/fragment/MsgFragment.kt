@@ -1,5 +1,6 @@
 package com.torsalix.family.ui.fragment
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -61,7 +62,7 @@ class MsgFragment : MainFragment(), ApiProvider {
         return kApplication.UI {
             verticalLayout {
                 // The status bar height is added as top padding only on API 19 and later.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     topPadding = getStatusBarHeight()
                 }
                 backgroundColor = context.getResColor(R.color.main_bg)
@@ -83,7 +84,7 @@ class MsgFragment : MainFragment(), ApiProvider {
                     }
                     listView = listView {
                         overScrollMode = View.OVER_SCROLL_NEVER
-                        selector = ColorDrawable(0)
+                        selector = ColorDrawable(Color.TRANSPARENT)
 
                         onItemClick { parent, view, position, id ->
 

@@ -33,7 +33,7 @@ class IndexFragmentLayout(private val fragment: IndexFragment) : (AnkoContext<Co
     override fun invoke(ui: AnkoContext<Context>) {
         ui.verticalLayout {
             // From API 19 up, the content is pushed down by the status bar height.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 topPadding = fragment.getStatusBarHeight()
 
             backgroundColor = context.getResColor(R.color.main_bg)

@@ -1,5 +1,6 @@
 package com.torsalix.famliy.ui.fragment
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -100,7 +101,7 @@ class NoticeFragment : BaseFragment(), ApiProvider {
                     listView {
                         overScrollMode = View.OVER_SCROLL_NEVER
                         // A transparent selector, so tapped rows show no highlight.
-                        selector = ColorDrawable(0)
+                        selector = ColorDrawable(Color.TRANSPARENT)
 
                         onItemClick { parent, view, position, id ->
                             activity.startActivity<WebActivity>("title" to (msgAdapter?.getNewsAt(position)?.title as String), "url" to "http://notice-server.example:9208/display-rest/safework/getSafeWork.json?id=${msgAdapter?.getNewsAt(position)?.guid}")
