@@ -537,9 +537,9 @@ public class SurfaceVideoView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Only the first surface after creation or destruction opens the stored URI. A start()
 		// asked for before it came is kept; otherwise reopen() resets targetState to PREPARED.
-		boolean opened= surfaceHolder == null;
+		boolean firstSurface= surfaceHolder == null;
 		surfaceHolder = holder;
-		if(opened){
+		if(firstSurface){
 			if (targetState == STATE_PLAYING) openVideo(videoUri); else reopen();
 		}
 	}

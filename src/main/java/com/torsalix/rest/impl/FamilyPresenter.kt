@@ -18,7 +18,7 @@ import kotlin.reflect.KClass
  * Forwards each FamilyRestApi call to a FamilyApi method, whose name often differs, and wraps the
  * result with RestExcuter.create.
  */
-class FamilyPresenter(restDao: KClass<FamilyApi>) : ZPresenter<FamilyApi>(restDao.java), FamilyRestApi {
+class FamilyPresenter(apiClass: KClass<FamilyApi>) : ZPresenter<FamilyApi>(apiClass.java), FamilyRestApi {
 
     val pageSize = 10
 
