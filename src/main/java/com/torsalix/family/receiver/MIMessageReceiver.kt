@@ -100,7 +100,7 @@ class MIMessageReceiver : PushMessageReceiver() {
         if ("register" == command) {
             if (message.resultCode == 0L) {
                 mRegId = cmdArg1
-                Log.e("mRegId",mRegId)
+                Log.e("mRegId",mRegId.toString())
                 // If the result carried no arguments, mRegId is null and toString() stores the
                 // text "null".
                 mipushtoken = mRegId.toString()
